@@ -1,0 +1,19 @@
+package com.example.sbwhelldiver.entity
+
+import net.minecraft.world.entity.Entity
+import net.minecraft.world.entity.EntityType
+import net.minecraft.world.level.Level
+
+/** A mine on the ground that flame or laser set off. */
+class AntiPersonnelMineEntity(type: EntityType<*>, level: Level) : Entity(type, level) {
+    /** Blows the mine up and removes it; a removed mine does nothing. */
+    fun detonate() {
+        if (isRemoved) return
+        discard()
+        SentryExplosion.explode(this, position(), RADIUS, false)
+    }
+
+    companion object {
+        const val RADIUS = 2.5
+    }
+}

@@ -1,0 +1,123 @@
+// Stand-in for Minecraft 1.20.1's client, and the host's part: one integrated game in one process. Each tick runs
+// the client (tick events, movement input, client entities, a frame), then the integrated server.
+package net.minecraft.client
+
+import com.mojang.blaze3d.platform.Window
+import net.minecraft.client.gui.Font
+import net.minecraft.client.gui.GuiGraphics
+import net.minecraft.client.gui.screens.MenuScreens
+import net.minecraft.client.gui.screens.Screen
+import net.minecraft.client.multiplayer.ClientLevel
+import net.minecraft.client.multiplayer.ClientPacketListener
+import net.minecraft.client.multiplayer.MultiPlayerGameMode
+import net.minecraft.client.player.LocalPlayer
+import net.minecraft.client.server.IntegratedServer
+import net.minecraft.network.FriendlyByteBuf
+import net.minecraft.network.chat.Component
+import net.minecraft.resources.ResourceLocation
+import net.minecraft.world.inventory.MenuType
+import net.minecraftforge.client.event.MovementInputUpdateEvent
+import net.minecraftforge.client.gui.overlay.ForgeGui
+import net.minecraftforge.client.gui.overlay.IGuiOverlay
+import net.minecraftforge.common.MinecraftForge
+import net.minecraftforge.event.TickEvent
+import net.minecraftforge.event.entity.player.PlayerEvent
+import net.minecraftforge.fml.ModLoader
+import org.lwjgl.glfw.GLFW
+
+class Minecraft private constructor() {
+    val window = Window()
+    val font = Font()
+    var level: ClientLevel? = null
+    var player: LocalPlayer? = null
+    var connection: ClientPacketListener? = null
+    var gameMode: MultiPlayerGameMode? = null
+    lateinit var singleplayerServer: IntegratedServer
+    private var currentScreen: Screen? = null
+    val screen get() = currentScreen
+    val keyMappings = ArrayList<KeyMapping>()
+    val overlays = LinkedHashMap<ResourceLocation, IGuiOverlay>()
+    val heldKeys = HashSet<Int>()
+    private val tickMillis = System.getProperty("sbw.tickMillis", "50").toLong()
+
+    val isPaused get() = false
+    val f_91073_ get() = level
+    fun m_91104_() = isPaused
+
+    fun setScreen(screen: Screen?) {
+        currentScreen?.let { if (it !== screen) println("screen closed: ${it.title.string}") }
+        currentScreen = screen
+        screen?.init(window.guiScaledWidth, window.guiScaledHeight)
+        screen?.let { println("screen opened: ${it.title.string}") }
+    }
+
+    /** The client side of a menu the server opened: built by its type from the server's buffer. */
+    fun openMenu(type: MenuType<*>, id: Int, title: Component, data: FriendlyByteBuf) {
+        val player = player ?: return
+        val menu = type.create(id, player.inventory, data)
+        player.containerMenu = menu
+        setScreen(MenuScreens.create(type, menu, player.inventory, title))
+    }
+
+    /** A fresh world: a server level and player, and their client copies under the same id. */
+    private fun join() {
+        player?.let { MinecraftForge.EVENT_BUS.post(PlayerEvent.PlayerLoggedOutEvent(singleplayerServer.player)) }
+        currentScreen = null
+        heldKeys.clear()
+        keyMappings.forEach { it.setDown(false) }
+        singleplayerServer = IntegratedServer(this)
+        val client = ClientLevel()
+        val local = LocalPlayer(client)
+        local.id = singleplayerServer.player.id
+        local.uuid = singleplayerServer.player.uuid
+        client.addFreshEntity(local)
+        level = client
+        player = local
+        connection = ClientPacketListener(this)
+        gameMode = MultiPlayerGameMode(this)
+    }
+
+    /** Holds or releases a key, as GLFW would report it, and posts Forge's key event. */
+    fun key(code: Int, down: Boolean) {
+        if (down) heldKeys += code else heldKeys -= code
+        keyMappings.filter { it.key == code }.forEach { it.setDown(down) }
+        MinecraftForge.EVENT_BUS.post(net.minecraftforge.client.event.InputEvent.Key(code, 0, if (down) GLFW.GLFW_PRESS else GLFW.GLFW_RELEASE, 0))
+    }
+
+    fun render(graphics: GuiGraphics, partialTick: Float) {
+        overlays.values.forEach { it.render(ForgeGui(), graphics, partialTick, window.guiScaledWidth, window.guiScaledHeight) }
+        screen?.render(graphics, 0, 0, partialTick)
+    }
+
+    fun tick() {
+        MinecraftForge.EVENT_BUS.post(TickEvent.ClientTickEvent(TickEvent.Phase.START))
+        val local = player!!
+        val input = local.input
+        fun held(a: Int, b: Int) = screen == null && (a in heldKeys || b in heldKeys)
+        input.up = held(GLFW.GLFW_KEY_W, GLFW.GLFW_KEY_UP)
+        input.down = held(GLFW.GLFW_KEY_S, GLFW.GLFW_KEY_DOWN)
+        input.left = held(GLFW.GLFW_KEY_A, GLFW.GLFW_KEY_LEFT)
+        input.right = held(GLFW.GLFW_KEY_D, GLFW.GLFW_KEY_RIGHT)
+        input.forwardImpulse = (if (input.up) 1f else 0f) - (if (input.down) 1f else 0f)
+        input.leftImpulse = (if (input.left) 1f else 0f) - (if (input.right) 1f else 0f)
+        MinecraftForge.EVENT_BUS.post(MovementInputUpdateEvent(local, input))
+        level!!.tickEntities()
+        MinecraftForge.EVENT_BUS.post(TickEvent.ClientTickEvent(TickEvent.Phase.END))
+        render(GuiGraphics(false), 0f)
+        singleplayerServer.tick()
+        if (tickMillis > 0) Thread.sleep(tickMillis)
+    }
+
+    companion object {
+        private var instance: Minecraft? = null
+        @JvmStatic fun getInstance() = instance ?: error("the game has not started")
+        fun m_91087_() = getInstance()
+
+        /** Starts the game once (window, mods), then joins a fresh world. */
+        fun start(): Minecraft {
+            val game = instance ?: Minecraft().also { instance = it; ModLoader.load(it) }
+            game.join()
+            return game
+        }
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Minecraft 1.20.1's container screen: a centred panel whose closing closes the menu.
+package net.minecraft.client.gui.screens.inventory
+
+import net.minecraft.client.gui.screens.Screen
+import net.minecraft.network.chat.Component
+import net.minecraft.world.entity.player.Inventory
+import net.minecraft.world.inventory.AbstractContainerMenu
+
+abstract class AbstractContainerScreen<T : AbstractContainerMenu>(val menu: T, val playerInventory: Inventory, title: Component) : Screen(title) {
+    protected var imageWidth = 176
+    protected var imageHeight = 166
+    protected var leftPos = 0
+    protected var topPos = 0
+
+    override fun init() {
+        leftPos = (width - imageWidth) / 2
+        topPos = (height - imageHeight) / 2
+    }
+
+    override fun onClose() {
+        minecraft.player?.closeContainer()
+        super.onClose()
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft 1.20.1's client level and what the client sends the server.
+package net.minecraft.client.multiplayer
+
+import net.minecraft.client.Minecraft
+import net.minecraft.network.protocol.game.ServerboundSetCarriedItemPacket
+import net.minecraft.world.level.Level
+
+class ClientLevel : Level(true)
+
+class ClientPacketListener(private val minecraft: Minecraft) {
+    fun send(packet: Any) {
+        if (packet is ServerboundSetCarriedItemPacket) minecraft.singleplayerServer.player.inventory.selected = packet.slot
+    }
+}
+
+class MultiPlayerGameMode(private val minecraft: Minecraft) {
+    /** The server presses the button of the open menu, when the ids agree and the menu is still valid. */
+    fun handleInventoryButtonClick(containerId: Int, buttonId: Int) {
+        val player = minecraft.singleplayerServer.player
+        val menu = player.containerMenu
+        if (menu.containerId == containerId && menu.stillValid(player) && menu.clickMenuButton(player, buttonId)) menu.broadcastChanges()
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for Minecraft 1.20.1's synched entity data: values the server sends to the client copy each tick.
+package net.minecraft.network.syncher
+
+import java.util.concurrent.atomic.AtomicInteger
+import net.minecraft.world.entity.Entity
+import net.minecraft.world.item.ItemStack
+
+class EntityDataAccessor<T>(val id: Int)
+
+class EntityDataSerializer<T>
+
+object EntityDataSerializers {
+    @JvmField val INT = EntityDataSerializer<Int>()
+    @JvmField val LONG = EntityDataSerializer<Long>()
+    @JvmField val FLOAT = EntityDataSerializer<Float>()
+    @JvmField val ITEM_STACK = EntityDataSerializer<ItemStack>()
+}
+
+class SynchedEntityData {
+    private val values = HashMap<Int, Any?>()
+    fun <T> define(key: EntityDataAccessor<T>, value: T) { values[key.id] = value }
+    @Suppress("UNCHECKED_CAST")
+    fun <T> get(key: EntityDataAccessor<T>): T = values[key.id] as T
+    fun <T> set(key: EntityDataAccessor<T>, value: T) { values[key.id] = value }
+    /** What the game's data packet does: each value is copied over the client's. */
+    fun copyFrom(other: SynchedEntityData) = other.values.forEach { (k, v) -> values[k] = if (v is ItemStack) v.copy() else v }
+
+    companion object {
+        private val next = AtomicInteger()
+        fun <T> defineId(owner: Class<out Entity>, serializer: EntityDataSerializer<T>) = EntityDataAccessor<T>(next.getAndIncrement())
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Minecraft 1.20.1's server level and server player.
+package net.minecraft.server.level
+
+import net.minecraft.world.entity.player.Player
+import net.minecraft.world.level.Level
+
+class ServerLevel : Level(false)
+
+class ServerPlayer(level: ServerLevel) : Player(level) {
+    private var containerCounter = 0
+    fun nextContainerCounter() = (containerCounter % 100 + 1).also { containerCounter = it }
+
+    /** Closes the open menu here and the screen on the client, as the game's close packet does. */
+    fun closeContainer() {
+        doCloseContainer()
+        net.minecraft.client.Minecraft.getInstance().setScreen(null)
+    }
+
+    fun doCloseContainer() {
+        containerMenu.removed(this)
+        containerMenu = inventoryMenu
+    }
+
+    override fun tick() {
+        super.tick()
+        if (containerMenu !== inventoryMenu && !containerMenu.stillValid(this)) closeContainer()
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft 1.20.1's statistics.
+package net.minecraft.stats
+
+import net.minecraft.world.item.Item
+
+data class Stat(val type: StatType, val value: Item)
+
+class StatType(val name: String) {
+    fun get(item: Item) = Stat(this, item)
+    fun m_12902_(item: Item) = get(item)
+}
+
+object Stats {
+    @JvmField val ITEM_USED = StatType("used")
+    val f_12982_ get() = ITEM_USED
+}

@@ -1,0 +1,229 @@
+// Stand-in for Minecraft 1.20.1's entities: position, motion, block collision, fire, damage, effects, saving.
+package net.minecraft.world.entity
+
+import java.util.UUID
+import kotlin.math.max
+import net.minecraft.core.BlockPos
+import net.minecraft.nbt.CompoundTag
+import net.minecraft.network.syncher.SynchedEntityData
+import net.minecraft.world.damagesource.DamageSource
+import net.minecraft.world.effect.MobEffect
+import net.minecraft.world.effect.MobEffectInstance
+import net.minecraft.world.level.ClipContext
+import net.minecraft.world.level.Level
+import net.minecraft.world.phys.AABB
+import net.minecraft.world.phys.HitResult
+import net.minecraft.world.phys.Vec3
+import net.minecraftforge.registries.ForgeRegistries
+
+enum class MobCategory { MONSTER, MISC }
+
+class EntityType<T : Entity>(private val factory: EntityFactory<T>, val category: MobCategory, val width: Float, val height: Float, val name: String) {
+    fun create(level: Level): T = factory.create(this, level)
+    override fun toString() = name
+
+    fun interface EntityFactory<T : Entity> {
+        fun create(type: EntityType<T>, level: Level): T
+    }
+
+    class Builder<T : Entity>(private val factory: EntityFactory<T>, private val category: MobCategory) {
+        private var width = 0.6f
+        private var height = 1.8f
+        fun sized(width: Float, height: Float) = apply { this.width = width; this.height = height }
+        fun build(name: String) = EntityType(factory, category, width, height, name)
+        companion object {
+            fun <T : Entity> of(factory: EntityFactory<T>, category: MobCategory) = Builder(factory, category)
+        }
+    }
+
+    companion object {
+        @JvmField val PLAYER = Builder.of<net.minecraft.world.entity.player.Player>({ _, _ -> error("players join, they are not summoned") }, MobCategory.MISC).build("player")
+        @JvmField val ZOMBIE = Builder.of({ t, l -> net.minecraft.world.entity.monster.Zombie(t, l) }, MobCategory.MONSTER).sized(0.6f, 1.95f).build("zombie")
+    }
+}
+
+abstract class Entity(val type: EntityType<*>, private var level: Level) {
+    var id = 0
+    var uuid: UUID = UUID.randomUUID()
+    private var pos = Vec3.ZERO
+    var deltaMovement: Vec3 = Vec3.ZERO
+    var yRot = 0f
+    var xRot = 0f
+    @JvmField var f_19859_ = 0f
+    @JvmField var f_19860_ = 0f
+    var tickCount = 0
+    var onGround = false
+    var isRemoved = false
+        private set
+    var remainingFireTicks = 0
+    var isShiftKeyDown = false
+    val entityData = SynchedEntityData()
+
+    init {
+        defineSynchedData()
+    }
+
+    protected open fun defineSynchedData() {}
+    protected open fun addAdditionalSaveData(tag: CompoundTag) {}
+    protected open fun readAdditionalSaveData(tag: CompoundTag) {}
+
+    fun level() = level
+    val x get() = pos.x
+    val y get() = pos.y
+    val z get() = pos.z
+    fun position() = pos
+    fun setPos(x: Double, y: Double, z: Double) { pos = Vec3(x, y, z) }
+    fun setPos(p: Vec3) { pos = p }
+    fun blockPosition() = BlockPos.containing(x, y, z)
+    val boundingBox: AABB get() = (type.width / 2.0).let { AABB(x - it, y, z - it, x + it, y + type.height, z + it) }
+    open val eyeHeight: Double get() = type.height * 0.85
+    val eyePosition get() = pos.add(0.0, eyeHeight, 0.0)
+    open val isAlive: Boolean get() = !isRemoved
+    open val isSpectator: Boolean get() = false
+    val isPassenger: Boolean get() = false
+    val isOnFire get() = remainingFireTicks > 0
+
+    fun setSecondsOnFire(seconds: Int) {
+        val ticks = seconds * 20
+        if (!level.isClientSide && remainingFireTicks <= 0 && isAlive) println("$this catches fire ($seconds s)")
+        remainingFireTicks = max(remainingFireTicks, ticks)
+    }
+
+    open fun hurt(source: DamageSource, amount: Float) = false
+
+    fun discard() {
+        if (isRemoved) return
+        isRemoved = true
+        level.removeEntity(this)
+    }
+
+    open fun tick() {
+        f_19859_ = yRot
+        f_19860_ = xRot
+        tickCount++
+        if (remainingFireTicks > 0 && !level.isClientSide) {
+            if (remainingFireTicks % 20 == 0) hurt(level.damageSources().onFire(), 1f)
+            remainingFireTicks--
+        }
+    }
+
+    /** Moves the entity's feet along d, stopping at the first block face in the way. */
+    fun move(d: Vec3) {
+        val hit = level.clip(ClipContext(pos, pos.add(d), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this))
+        onGround = false
+        if (hit.type == HitResult.Type.MISS) { pos = pos.add(d); return }
+        val normal = Vec3.atLowerCornerOf(hit.direction.getNormal())
+        pos = hit.location.add(normal.scale(1.0E-4))
+        deltaMovement = deltaMovement.subtract(normal.scale(deltaMovement.dot(normal)))
+        onGround = hit.direction == net.minecraft.core.Direction.UP
+    }
+
+    open fun m_6001_(x: Double, y: Double, z: Double) { deltaMovement = Vec3(x, y, z) }
+    fun lerpMotion(x: Double, y: Double, z: Double) = m_6001_(x, y, z)
+
+    fun saveWithoutId(tag: CompoundTag): CompoundTag {
+        tag.putDouble("X", x); tag.putDouble("Y", y); tag.putDouble("Z", z)
+        tag.putDouble("MX", deltaMovement.x); tag.putDouble("MY", deltaMovement.y); tag.putDouble("MZ", deltaMovement.z)
+        tag.putFloat("Yaw", yRot); tag.putFloat("Pitch", xRot)
+        tag.putInt("Fire", remainingFireTicks)
+        tag.putBoolean("OnGround", onGround)
+        tag.putUUID("UUID", uuid)
+        addAdditionalSaveData(tag)
+        return tag
+    }
+
+    /** What the data command shows of an entity beside its place and motion. */
+    fun additionalData() = CompoundTag().also(::addAdditionalSaveData)
+
+    fun save(tag: CompoundTag): CompoundTag = saveWithoutId(tag).also { it.putString("id", ForgeRegistries.ENTITY_TYPES.getKey(type).toString()) }
+
+    fun load(tag: CompoundTag) {
+        setPos(tag.getDouble("X"), tag.getDouble("Y"), tag.getDouble("Z"))
+        deltaMovement = Vec3(tag.getDouble("MX"), tag.getDouble("MY"), tag.getDouble("MZ"))
+        yRot = tag.getFloat("Yaw"); xRot = tag.getFloat("Pitch"); f_19859_ = yRot; f_19860_ = xRot
+        remainingFireTicks = tag.getInt("Fire")
+        onGround = tag.getBoolean("OnGround")
+        uuid = tag.getUUID("UUID")
+        readAdditionalSaveData(tag)
+    }
+
+    fun m_9236_() = level
+    fun m_19879_() = id
+    fun m_20148_() = uuid
+    fun m_20159_() = isPassenger
+    fun m_20182_() = pos
+    fun m_20184_() = deltaMovement
+    fun m_20191_() = boundingBox
+    fun m_20256_(v: Vec3) { deltaMovement = v }
+    fun m_146870_() = discard()
+    fun m_146908_() = yRot
+    fun m_146909_() = xRot
+    val f_19797_ get() = tickCount
+    fun m_213877_() = isRemoved
+    fun m_5833_() = isSpectator
+    fun m_6084_() = isAlive
+    open fun m_6144_() = isShiftKeyDown
+    fun m_6469_(source: DamageSource, amount: Float) = hurt(source, amount)
+    override fun toString() = "${type.name}#$id"
+}
+
+open class LivingEntity(type: EntityType<*>, level: Level) : Entity(type, level) {
+    open val maxHealth = 20f
+    var health = maxHealth
+    val activeEffects = LinkedHashMap<MobEffect, MobEffectInstance>()
+    override val isAlive get() = !isRemoved && health > 0f
+
+    override fun hurt(source: DamageSource, amount: Float): Boolean {
+        if (level().isClientSide || !isAlive || isInvulnerableTo(source)) return false
+        health = max(0f, health - amount)
+        println("$this takes ${"%.1f".format(amount)} damage (${source.type}) from ${source.entity ?: "nothing"}, health ${"%.1f".format(health)}")
+        if (health <= 0f) die()
+        return true
+    }
+
+    protected open fun isInvulnerableTo(source: DamageSource) = false
+
+    protected open fun die() {
+        println("$this dies")
+        discard()
+    }
+
+    fun addEffect(instance: MobEffectInstance): Boolean {
+        val old = activeEffects[instance.effect]
+        if (old != null && old.duration >= instance.duration) return false
+        if (old == null && !level().isClientSide) println("$this gains effect ${ForgeRegistries.MOB_EFFECTS.getKey(instance.effect)} (${instance.duration} ticks)")
+        activeEffects[instance.effect] = instance
+        return true
+    }
+
+    fun hasEffect(effect: MobEffect) = effect in activeEffects
+
+    override fun tick() {
+        super.tick()
+        activeEffects.values.toList().forEach {
+            if (it.effect.isDurationEffectTick(it.duration, it.amplifier)) it.effect.applyEffectTick(this, it.amplifier)
+            if (--it.duration <= 0) activeEffects.remove(it.effect)
+        }
+        travel()
+    }
+
+    /** Gravity, then a step through the blocks, then ground friction. */
+    protected open fun travel() {
+        deltaMovement = deltaMovement.add(0.0, -0.08, 0.0)
+        move(deltaMovement)
+        deltaMovement = if (onGround) Vec3(deltaMovement.x * 0.6, 0.0, deltaMovement.z * 0.6) else deltaMovement.scale(0.98)
+    }
+
+    override fun addAdditionalSaveData(tag: CompoundTag) {
+        tag.putFloat("Health", health)
+        val effects = CompoundTag()
+        activeEffects.values.forEach { effects.putInt(ForgeRegistries.MOB_EFFECTS.getKey(it.effect).toString(), it.duration) }
+        tag.put("Effects", effects)
+    }
+
+    override fun readAdditionalSaveData(tag: CompoundTag) {
+        health = tag.getFloat("Health")
+        val effects = tag.getCompound("Effects")
+        effects.allKeys.forEach { key -> ForgeRegistries.MOB_EFFECTS.getValue(net.minecraft.resources.ResourceLocation(key))?.let { activeEffects[it] = MobEffectInstance(it, effects.getInt(key)) } }
+    }
+}
