@@ -2,28 +2,23 @@
 // the client (tick events, movement input, client entities, a frame), then the integrated server.
 package net.minecraft.client
 
-import com.mojang.blaze3d.platform.Window
-import net.minecraft.client.gui.Font
-import net.minecraft.client.gui.GuiGraphics
-import net.minecraft.client.gui.screens.MenuScreens
-import net.minecraft.client.gui.screens.Screen
-import net.minecraft.client.multiplayer.ClientLevel
-import net.minecraft.client.multiplayer.ClientPacketListener
-import net.minecraft.client.multiplayer.MultiPlayerGameMode
-import net.minecraft.client.player.LocalPlayer
-import net.minecraft.client.server.IntegratedServer
-import net.minecraft.network.FriendlyByteBuf
-import net.minecraft.network.chat.Component
-import net.minecraft.resources.ResourceLocation
-import net.minecraft.world.inventory.MenuType
-import net.minecraftforge.client.event.MovementInputUpdateEvent
-import net.minecraftforge.client.gui.overlay.ForgeGui
-import net.minecraftforge.client.gui.overlay.IGuiOverlay
-import net.minecraftforge.common.MinecraftForge
-import net.minecraftforge.event.TickEvent
-import net.minecraftforge.event.entity.player.PlayerEvent
-import net.minecraftforge.fml.ModLoader
-import org.lwjgl.glfw.GLFW
+import com.mojang.blaze3d.platform.*
+import net.minecraft.client.gui.*
+import net.minecraft.client.gui.screens.*
+import net.minecraft.client.multiplayer.*
+import net.minecraft.client.player.*
+import net.minecraft.client.server.*
+import net.minecraft.network.*
+import net.minecraft.network.chat.*
+import net.minecraft.resources.*
+import net.minecraft.world.inventory.*
+import net.minecraftforge.client.event.*
+import net.minecraftforge.client.gui.overlay.*
+import net.minecraftforge.common.*
+import net.minecraftforge.event.*
+import net.minecraftforge.event.entity.player.*
+import net.minecraftforge.fml.*
+import org.lwjgl.glfw.*
 
 class Minecraft private constructor() {
     val window = Window()

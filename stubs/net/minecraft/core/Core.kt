@@ -3,6 +3,7 @@ package net.minecraft.core
 
 import kotlin.math.floor
 
+
 open class Vec3i(val x: Int, val y: Int, val z: Int) {
     override fun equals(other: Any?) = other is Vec3i && other.x == x && other.y == y && other.z == z
     override fun hashCode() = (x * 31 + y) * 31 + z

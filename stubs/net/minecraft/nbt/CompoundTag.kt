@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.20.1's CompoundTag: a map of named values, copied deeply.
 package net.minecraft.nbt
 
-import java.util.UUID
+import java.util.*
 
 class CompoundTag {
     private val values = sortedMapOf<String, Any>()

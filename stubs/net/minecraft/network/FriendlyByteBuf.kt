@@ -1,9 +1,8 @@
 // Stand-in for Minecraft 1.20.1's FriendlyByteBuf, over a real Netty buffer.
 package net.minecraft.network
 
-import io.netty.buffer.ByteBuf
-import io.netty.buffer.Unpooled
-import java.util.UUID
+import io.netty.buffer.*
+import java.util.*
 
 class FriendlyByteBuf(private val source: ByteBuf = Unpooled.buffer()) {
     fun writeByte(v: Int) = apply { source.writeByte(v) }

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.20.1's statistics.
 package net.minecraft.stats
 
-import net.minecraft.world.item.Item
+import net.minecraft.world.item.*
 
 data class Stat(val type: StatType, val value: Item)
 

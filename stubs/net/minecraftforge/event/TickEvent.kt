@@ -1,8 +1,8 @@
 // Stand-in for Forge's tick events.
 package net.minecraftforge.event
 
-import net.minecraft.world.entity.player.Player
-import net.minecraftforge.eventbus.api.Event
+import net.minecraft.world.entity.player.*
+import net.minecraftforge.eventbus.api.*
 
 open class TickEvent(@JvmField val phase: Phase) : Event() {
     enum class Phase { START, END }

@@ -2,19 +2,17 @@
 // registers the @Mod.EventBusSubscriber classes of that folder, then posts the registration and setup events.
 package net.minecraftforge.fml
 
-import java.io.File
-import net.minecraft.client.Minecraft
-import net.minecraft.network.chat.Language
-import net.minecraftforge.api.distmarker.Dist
-import net.minecraftforge.client.event.RegisterGuiOverlaysEvent
-import net.minecraftforge.client.event.RegisterKeyMappingsEvent
-import net.minecraftforge.common.MinecraftForge
-import net.minecraftforge.eventbus.api.EventBus
-import net.minecraftforge.fml.common.Mod
-import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent
-import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent
-import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext
-import net.minecraftforge.registries.RegisterEvent
+import java.io.*
+import net.minecraft.client.*
+import net.minecraft.network.chat.*
+import net.minecraftforge.api.distmarker.*
+import net.minecraftforge.client.event.*
+import net.minecraftforge.common.*
+import net.minecraftforge.eventbus.api.*
+import net.minecraftforge.fml.common.*
+import net.minecraftforge.fml.event.lifecycle.*
+import net.minecraftforge.fml.javafmlmod.*
+import net.minecraftforge.registries.*
 
 object ModLoader {
     val mods = LinkedHashMap<String, EventBus>()

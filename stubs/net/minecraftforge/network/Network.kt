@@ -1,17 +1,15 @@
 // Stand-in for Forge's networking: channels, directions, contexts, targets and screens opened from the server.
 package net.minecraftforge.network
 
-import java.util.function.Consumer
-import java.util.function.Predicate
-import java.util.function.Supplier
-import net.minecraft.client.Minecraft
-import net.minecraft.network.FriendlyByteBuf
-import net.minecraft.resources.ResourceLocation
-import net.minecraft.server.level.ServerPlayer
-import net.minecraft.world.MenuProvider
-import net.minecraft.world.entity.player.Inventory
-import net.minecraft.world.inventory.AbstractContainerMenu
-import net.minecraftforge.network.simple.SimpleChannel
+import java.util.function.*
+import net.minecraft.client.*
+import net.minecraft.network.*
+import net.minecraft.resources.*
+import net.minecraft.server.level.*
+import net.minecraft.world.*
+import net.minecraft.world.entity.player.*
+import net.minecraft.world.inventory.*
+import net.minecraftforge.network.simple.*
 
 enum class NetworkDirection { PLAY_TO_SERVER, PLAY_TO_CLIENT }
 

@@ -1,14 +1,13 @@
 // Stand-in for Forge's registries and deferred registers.
 package net.minecraftforge.registries
 
-import java.util.function.Supplier
-import net.minecraft.resources.ResourceLocation
-import net.minecraft.world.effect.MobEffect
-import net.minecraft.world.entity.EntityType
-import net.minecraft.world.inventory.MenuType
-import net.minecraft.world.item.Item
-import net.minecraftforge.eventbus.api.Event
-import net.minecraftforge.eventbus.api.EventBus
+import java.util.function.*
+import net.minecraft.resources.*
+import net.minecraft.world.effect.*
+import net.minecraft.world.entity.*
+import net.minecraft.world.inventory.*
+import net.minecraft.world.item.*
+import net.minecraftforge.eventbus.api.*
 
 class IForgeRegistry<T : Any> {
     private val byId = LinkedHashMap<ResourceLocation, T>()

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.20.1's window and input constants; the window is a real, hidden GLFW window.
 package com.mojang.blaze3d.platform
 
-import org.lwjgl.glfw.GLFW
+import org.lwjgl.glfw.*
 
 object InputConstants {
     enum class Type { KEYSYM, SCANCODE, MOUSE }

@@ -2,9 +2,9 @@
 // is printed in screen coordinates.
 package net.minecraft.client.gui
 
-import com.mojang.blaze3d.vertex.PoseStack
-import net.minecraft.network.chat.Component
-import net.minecraft.resources.ResourceLocation
+import com.mojang.blaze3d.vertex.*
+import net.minecraft.network.chat.*
+import net.minecraft.resources.*
 
 class Font {
     val lineHeight = 9

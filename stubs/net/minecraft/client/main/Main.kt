@@ -2,22 +2,20 @@
 // from standard input ('#' starts a comment); what happens in the game is printed.
 package net.minecraft.client.main
 
-import net.minecraft.client.Minecraft
-import net.minecraft.core.BlockPos
-import net.minecraft.nbt.CompoundTag
-import net.minecraft.network.chat.Component
-import net.minecraft.resources.ResourceLocation
-import net.minecraft.world.InteractionHand
-import net.minecraft.world.InteractionResult
-import net.minecraft.world.entity.LivingEntity
-import net.minecraft.world.entity.player.Player
-import net.minecraft.world.item.ItemStack
-import net.minecraft.world.item.TooltipFlag
-import net.minecraft.world.level.GameType
-import net.minecraftforge.client.event.InputEvent
-import net.minecraftforge.common.MinecraftForge
-import net.minecraftforge.registries.ForgeRegistries
-import org.lwjgl.glfw.GLFW
+import net.minecraft.client.*
+import net.minecraft.core.*
+import net.minecraft.nbt.*
+import net.minecraft.network.chat.*
+import net.minecraft.resources.*
+import net.minecraft.world.*
+import net.minecraft.world.entity.*
+import net.minecraft.world.entity.player.*
+import net.minecraft.world.item.*
+import net.minecraft.world.level.*
+import net.minecraftforge.client.event.*
+import net.minecraftforge.common.*
+import net.minecraftforge.registries.*
+import org.lwjgl.glfw.*
 
 object Main {
     private val KEYS = mapOf(

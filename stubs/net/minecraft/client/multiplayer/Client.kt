@@ -1,9 +1,9 @@
 // Stand-in for Minecraft 1.20.1's client level and what the client sends the server.
 package net.minecraft.client.multiplayer
 
-import net.minecraft.client.Minecraft
-import net.minecraft.network.protocol.game.ServerboundSetCarriedItemPacket
-import net.minecraft.world.level.Level
+import net.minecraft.client.*
+import net.minecraft.network.protocol.game.*
+import net.minecraft.world.level.*
 
 class ClientLevel : Level(true)
 

@@ -1,12 +1,11 @@
 // Stand-in for Minecraft 1.20.1's local player, walking by its movement input.
 package net.minecraft.client.player
 
-import kotlin.math.cos
-import kotlin.math.sin
-import net.minecraft.client.Minecraft
-import net.minecraft.client.multiplayer.ClientLevel
-import net.minecraft.world.entity.player.Player
-import net.minecraft.world.phys.Vec3
+import kotlin.math.*
+import net.minecraft.client.*
+import net.minecraft.client.multiplayer.*
+import net.minecraft.world.entity.player.*
+import net.minecraft.world.phys.*
 
 class Input {
     var leftImpulse = 0f

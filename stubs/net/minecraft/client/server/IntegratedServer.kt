@@ -1,16 +1,15 @@
 // Stand-in for Minecraft 1.20.1's integrated server, the host's part: its tick, and what it sends the client.
 package net.minecraft.client.server
 
-import net.minecraft.client.Minecraft
-import net.minecraft.network.FriendlyByteBuf
-import net.minecraft.server.level.ServerLevel
-import net.minecraft.server.level.ServerPlayer
-import net.minecraft.world.entity.Entity
-import net.minecraft.world.entity.player.Player
-import net.minecraft.world.entity.projectile.Projectile
-import net.minecraftforge.common.MinecraftForge
-import net.minecraftforge.entity.IEntityAdditionalSpawnData
-import net.minecraftforge.event.TickEvent
+import net.minecraft.client.*
+import net.minecraft.network.*
+import net.minecraft.server.level.*
+import net.minecraft.world.entity.*
+import net.minecraft.world.entity.player.*
+import net.minecraft.world.entity.projectile.*
+import net.minecraftforge.common.*
+import net.minecraftforge.entity.*
+import net.minecraftforge.event.*
 
 class IntegratedServer(private val client: Minecraft) {
     val level = ServerLevel()

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.20.1's chat components; translations come from each loaded mod's en_us.json.
 package net.minecraft.network.chat
 
-import com.google.gson.Gson
+import com.google.gson.*
 
 class Component private constructor(private val key: String?, private val literal: String?, private val args: Array<out Any>) {
     val string: String get() = literal ?: Language.get(key!!).format(*args.map { if (it is Component) it.string else it }.toTypedArray())

@@ -1,9 +1,9 @@
 // Stand-in for Minecraft 1.20.1's synched entity data: values the server sends to the client copy each tick.
 package net.minecraft.network.syncher
 
-import java.util.concurrent.atomic.AtomicInteger
-import net.minecraft.world.entity.Entity
-import net.minecraft.world.item.ItemStack
+import java.util.concurrent.atomic.*
+import net.minecraft.world.entity.*
+import net.minecraft.world.item.*
 
 class EntityDataAccessor<T>(val id: Int)
 

@@ -1,8 +1,8 @@
 // Stand-in for Minecraft 1.20.1's server level and server player.
 package net.minecraft.server.level
 
-import net.minecraft.world.entity.player.Player
-import net.minecraft.world.level.Level
+import net.minecraft.world.entity.player.*
+import net.minecraft.world.level.*
 
 class ServerLevel : Level(false)
 

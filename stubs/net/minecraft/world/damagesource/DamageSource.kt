@@ -1,9 +1,8 @@
 // Stand-in for Minecraft 1.20.1's damage sources; a type named by a mod must be among its data.
 package net.minecraft.world.damagesource
 
-import net.minecraft.resources.ResourceKey
-import net.minecraft.resources.ResourceLocation
-import net.minecraft.world.entity.Entity
+import net.minecraft.resources.*
+import net.minecraft.world.entity.*
 
 class DamageType
 

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.20.1's mob effects.
 package net.minecraft.world.effect
 
-import net.minecraft.world.entity.LivingEntity
+import net.minecraft.world.entity.*
 
 enum class MobEffectCategory { BENEFICIAL, HARMFUL, NEUTRAL }
 

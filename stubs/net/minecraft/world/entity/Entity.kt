@@ -1,20 +1,16 @@
 // Stand-in for Minecraft 1.20.1's entities: position, motion, block collision, fire, damage, effects, saving.
 package net.minecraft.world.entity
 
-import java.util.UUID
-import kotlin.math.max
-import net.minecraft.core.BlockPos
-import net.minecraft.nbt.CompoundTag
-import net.minecraft.network.syncher.SynchedEntityData
-import net.minecraft.world.damagesource.DamageSource
-import net.minecraft.world.effect.MobEffect
-import net.minecraft.world.effect.MobEffectInstance
-import net.minecraft.world.level.ClipContext
-import net.minecraft.world.level.Level
-import net.minecraft.world.phys.AABB
-import net.minecraft.world.phys.HitResult
-import net.minecraft.world.phys.Vec3
-import net.minecraftforge.registries.ForgeRegistries
+import kotlin.math.*
+import java.util.*
+import net.minecraft.core.*
+import net.minecraft.nbt.*
+import net.minecraft.network.syncher.*
+import net.minecraft.world.damagesource.*
+import net.minecraft.world.effect.*
+import net.minecraft.world.level.*
+import net.minecraft.world.phys.*
+import net.minecraftforge.registries.*
 
 enum class MobCategory { MONSTER, MISC }
 

@@ -1,10 +1,9 @@
 // Stand-in for Minecraft 1.20.1's container menus and menu types.
 package net.minecraft.world.inventory
 
-import net.minecraft.network.FriendlyByteBuf
-import net.minecraft.world.entity.player.Inventory
-import net.minecraft.world.entity.player.Player
-import net.minecraftforge.network.IContainerFactory
+import net.minecraft.network.*
+import net.minecraft.world.entity.player.*
+import net.minecraftforge.network.*
 
 fun interface MenuConstructor {
     fun createMenu(id: Int, inventory: Inventory, player: Player): AbstractContainerMenu?

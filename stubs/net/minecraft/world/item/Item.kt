@@ -1,17 +1,16 @@
 // Stand-in for Minecraft 1.20.1's items, item stacks, cooldowns and tooltip flags.
 package net.minecraft.world.item
 
-import java.util.function.Consumer
-import net.minecraft.nbt.CompoundTag
-import net.minecraft.network.chat.Component
-import net.minecraft.resources.ResourceLocation
-import net.minecraft.world.InteractionHand
-import net.minecraft.world.InteractionResultHolder
-import net.minecraft.world.entity.Entity
-import net.minecraft.world.entity.player.Player
-import net.minecraft.world.level.Level
-import net.minecraftforge.client.extensions.common.IClientItemExtensions
-import net.minecraftforge.registries.ForgeRegistries
+import java.util.function.*
+import net.minecraft.nbt.*
+import net.minecraft.network.chat.*
+import net.minecraft.resources.*
+import net.minecraft.world.*
+import net.minecraft.world.entity.*
+import net.minecraft.world.entity.player.*
+import net.minecraft.world.level.*
+import net.minecraftforge.client.extensions.common.*
+import net.minecraftforge.registries.*
 
 open class Item(val properties: Properties) {
     class Properties {

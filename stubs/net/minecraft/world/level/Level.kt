@@ -2,23 +2,17 @@
 // entities, explosions and the biome's temperature.
 package net.minecraft.world.level
 
-import java.util.UUID
-import java.util.function.Predicate
-import kotlin.math.abs
-import kotlin.math.floor
-import net.minecraft.core.BlockPos
-import net.minecraft.core.Direction
-import net.minecraft.core.Holder
-import net.minecraft.resources.ResourceKey
-import net.minecraft.resources.ResourceLocation
-import net.minecraft.util.RandomSource
-import net.minecraft.world.damagesource.DamageSources
-import net.minecraft.world.entity.Entity
-import net.minecraft.world.entity.player.Player
-import net.minecraft.world.level.biome.Biome
-import net.minecraft.world.phys.AABB
-import net.minecraft.world.phys.BlockHitResult
-import net.minecraft.world.phys.Vec3
+import kotlin.math.*
+import java.util.*
+import java.util.function.*
+import net.minecraft.core.*
+import net.minecraft.resources.*
+import net.minecraft.util.*
+import net.minecraft.world.damagesource.*
+import net.minecraft.world.entity.*
+import net.minecraft.world.entity.player.*
+import net.minecraft.world.level.biome.*
+import net.minecraft.world.phys.*
 
 enum class GameType { SURVIVAL, CREATIVE, SPECTATOR }
 

@@ -1,14 +1,10 @@
 // Stand-in for Minecraft 1.20.1's vectors, boxes and hit results: only the members the mod calls.
 package net.minecraft.world.phys
 
-import java.util.Optional
-import kotlin.math.max
-import kotlin.math.min
-import kotlin.math.sqrt
-import net.minecraft.core.BlockPos
-import net.minecraft.core.Direction
-import net.minecraft.core.Vec3i
-import net.minecraft.world.entity.Entity
+import kotlin.math.*
+import java.util.*
+import net.minecraft.core.*
+import net.minecraft.world.entity.*
 
 class Vec3(@JvmField val x: Double, @JvmField val y: Double, @JvmField val z: Double) {
     val f_82479_ get() = x

@@ -1,13 +1,12 @@
 // Stand-in for Forge's client events: keys, clicks, movement input, key mapping and overlay registration.
 package net.minecraftforge.client.event
 
-import net.minecraft.client.KeyMapping
-import net.minecraft.client.player.Input
-import net.minecraft.client.player.LocalPlayer
-import net.minecraft.resources.ResourceLocation
-import net.minecraft.world.InteractionHand
-import net.minecraftforge.client.gui.overlay.IGuiOverlay
-import net.minecraftforge.eventbus.api.Event
+import net.minecraft.client.*
+import net.minecraft.client.player.*
+import net.minecraft.resources.*
+import net.minecraft.world.*
+import net.minecraftforge.client.gui.overlay.*
+import net.minecraftforge.eventbus.api.*
 
 open class InputEvent : Event() {
     class Key(val key: Int, val scanCode: Int, val action: Int, val modifiers: Int) : InputEvent()

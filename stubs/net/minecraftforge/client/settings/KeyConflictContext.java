@@ -1,7 +1,7 @@
 // Stand-in for Forge's built-in key conflict contexts.
 package net.minecraftforge.client.settings;
 
-import net.minecraft.client.Minecraft;
+import net.minecraft.client.*;
 
 public enum KeyConflictContext implements IKeyConflictContext {
     IN_GAME {

@@ -1,8 +1,8 @@
 // Stand-in for Forge's event bus: listeners by event type, and @SubscribeEvent methods of a class or object.
 package net.minecraftforge.eventbus.api
 
-import java.lang.reflect.Modifier
-import java.util.function.Consumer
+import java.lang.reflect.*
+import java.util.function.*
 
 open class Event {
     open var isCanceled = false

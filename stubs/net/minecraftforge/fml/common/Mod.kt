@@ -1,7 +1,7 @@
 // Stand-in for Forge's @Mod and @Mod.EventBusSubscriber annotations.
 package net.minecraftforge.fml.common
 
-import net.minecraftforge.api.distmarker.Dist
+import net.minecraftforge.api.distmarker.*
 
 @Retention(AnnotationRetention.RUNTIME)
 annotation class Mod(val value: String) {

@@ -1,16 +1,13 @@
 // Stand-in for Forge's SimpleChannel: each message is encoded, decoded on the other side and handled there.
 package net.minecraftforge.network.simple
 
-import java.util.Optional
-import java.util.function.BiConsumer
+import java.util.*
+import java.util.function.*
 import java.util.function.Function
-import java.util.function.Supplier
-import net.minecraft.client.Minecraft
-import net.minecraft.network.FriendlyByteBuf
-import net.minecraft.resources.ResourceLocation
-import net.minecraftforge.network.NetworkDirection
-import net.minecraftforge.network.NetworkEvent
-import net.minecraftforge.network.PacketDistributor
+import net.minecraft.client.*
+import net.minecraft.network.*
+import net.minecraft.resources.*
+import net.minecraftforge.network.*
 
 class SimpleChannel(val name: ResourceLocation) {
     private class Message<M>(val id: Int, val encoder: BiConsumer<M, FriendlyByteBuf>, val decoder: Function<FriendlyByteBuf, M>, val handler: BiConsumer<M, Supplier<NetworkEvent.Context>>, val direction: Optional<NetworkDirection>)

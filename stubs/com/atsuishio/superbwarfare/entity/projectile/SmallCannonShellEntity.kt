@@ -2,15 +2,13 @@
 // explodes where it lands. Only the members the mod uses or overrides.
 package com.atsuishio.superbwarfare.entity.projectile
 
-import net.minecraft.network.FriendlyByteBuf
-import net.minecraft.world.entity.EntityType
-import net.minecraft.world.entity.projectile.ThrowableItemProjectile
-import net.minecraft.world.item.Item
-import net.minecraft.world.level.Level
-import net.minecraft.world.phys.BlockHitResult
-import net.minecraft.world.phys.EntityHitResult
-import net.minecraft.world.phys.Vec3
-import net.minecraftforge.entity.IEntityAdditionalSpawnData
+import net.minecraft.network.*
+import net.minecraft.world.entity.*
+import net.minecraft.world.entity.projectile.*
+import net.minecraft.world.item.*
+import net.minecraft.world.level.*
+import net.minecraft.world.phys.*
+import net.minecraftforge.entity.*
 
 open class SmallCannonShellEntity(type: EntityType<out SmallCannonShellEntity>, level: Level) : ThrowableItemProjectile(type, level), IEntityAdditionalSpawnData {
     @JvmField var damage = 40f

@@ -1,12 +1,11 @@
 // Stand-in for Minecraft 1.20.1's screens and the menu screen registry.
 package net.minecraft.client.gui.screens
 
-import net.minecraft.client.Minecraft
-import net.minecraft.client.gui.GuiGraphics
-import net.minecraft.network.chat.Component
-import net.minecraft.world.entity.player.Inventory
-import net.minecraft.world.inventory.AbstractContainerMenu
-import net.minecraft.world.inventory.MenuType
+import net.minecraft.client.*
+import net.minecraft.client.gui.*
+import net.minecraft.network.chat.*
+import net.minecraft.world.entity.player.*
+import net.minecraft.world.inventory.*
 
 open class Screen(val title: Component) {
     var width = 0

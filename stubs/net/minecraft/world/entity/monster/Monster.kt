@@ -1,9 +1,8 @@
 // Stand-in for Minecraft 1.20.1's monsters: a zombie that stands where it is summoned.
 package net.minecraft.world.entity.monster
 
-import net.minecraft.world.entity.EntityType
-import net.minecraft.world.entity.LivingEntity
-import net.minecraft.world.level.Level
+import net.minecraft.world.entity.*
+import net.minecraft.world.level.*
 
 open class Monster(type: EntityType<*>, level: Level) : LivingEntity(type, level)
 

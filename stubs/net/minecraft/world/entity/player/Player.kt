@@ -1,18 +1,14 @@
 // Stand-in for Minecraft 1.20.1's players and their inventory.
 package net.minecraft.world.entity.player
 
-import net.minecraft.nbt.CompoundTag
-import net.minecraft.stats.Stat
-import net.minecraft.world.InteractionHand
-import net.minecraft.world.damagesource.DamageSource
-import net.minecraft.world.entity.EntityType
-import net.minecraft.world.entity.LivingEntity
-import net.minecraft.world.inventory.AbstractContainerMenu
-import net.minecraft.world.inventory.InventoryMenu
-import net.minecraft.world.item.ItemCooldowns
-import net.minecraft.world.item.ItemStack
-import net.minecraft.world.level.GameType
-import net.minecraft.world.level.Level
+import net.minecraft.nbt.*
+import net.minecraft.stats.*
+import net.minecraft.world.*
+import net.minecraft.world.damagesource.*
+import net.minecraft.world.entity.*
+import net.minecraft.world.inventory.*
+import net.minecraft.world.item.*
+import net.minecraft.world.level.*
 
 /** 36 slots, the first nine the hotbar, then the off hand at 36. */
 class Inventory(val player: Player) {

@@ -1,7 +1,7 @@
 // Stand-in for Forge's GUI overlays.
 package net.minecraftforge.client.gui.overlay
 
-import net.minecraft.client.gui.GuiGraphics
+import net.minecraft.client.gui.*
 
 class ForgeGui
 

@@ -4,86 +4,33 @@ import java.util.function.Supplier
 import net.minecraft.network.FriendlyByteBuf
 import net.minecraftforge.network.NetworkEvent
 
-// Only the wire ids of these messages are kept: no part of the mod sends them or acts on them, so each has no
-// fields and its handler only marks it handled.
-
-class HmgInputPacket {
+/**
+ * Only the wire ids of these messages are kept: no part of the mod sends them or acts on them, so each has no
+ * fields and its handler only marks it handled.
+ */
+abstract class ReservedPacket {
     fun encode(buf: FriendlyByteBuf) = Unit
 
-    companion object {
-        fun decode(buf: FriendlyByteBuf) = HmgInputPacket()
-        fun handle(packet: HmgInputPacket, context: Supplier<NetworkEvent.Context>) { context.get().packetHandled = true }
+    open class Codec<T : ReservedPacket>(private val create: () -> T) {
+        fun decode(buf: FriendlyByteBuf) = create()
+        fun handle(packet: T, context: Supplier<NetworkEvent.Context>) { context.get().packetHandled = true }
     }
 }
 
-class MarkRequestPacket {
-    fun encode(buf: FriendlyByteBuf) = Unit
+class HmgInputPacket : ReservedPacket() { companion object : Codec<HmgInputPacket>(::HmgInputPacket) }
 
-    companion object {
-        fun decode(buf: FriendlyByteBuf) = MarkRequestPacket()
-        fun handle(packet: MarkRequestPacket, context: Supplier<NetworkEvent.Context>) { context.get().packetHandled = true }
-    }
-}
+class MarkRequestPacket : ReservedPacket() { companion object : Codec<MarkRequestPacket>(::MarkRequestPacket) }
 
-class MarkSnapshotPacket {
-    fun encode(buf: FriendlyByteBuf) = Unit
+class MarkSnapshotPacket : ReservedPacket() { companion object : Codec<MarkSnapshotPacket>(::MarkSnapshotPacket) }
 
-    companion object {
-        fun decode(buf: FriendlyByteBuf) = MarkSnapshotPacket()
-        fun handle(packet: MarkSnapshotPacket, context: Supplier<NetworkEvent.Context>) { context.get().packetHandled = true }
-    }
-}
+class MarkFeedbackPacket : ReservedPacket() { companion object : Codec<MarkFeedbackPacket>(::MarkFeedbackPacket) }
 
-class MarkFeedbackPacket {
-    fun encode(buf: FriendlyByteBuf) = Unit
+class MarkEnabledPacket : ReservedPacket() { companion object : Codec<MarkEnabledPacket>(::MarkEnabledPacket) }
 
-    companion object {
-        fun decode(buf: FriendlyByteBuf) = MarkFeedbackPacket()
-        fun handle(packet: MarkFeedbackPacket, context: Supplier<NetworkEvent.Context>) { context.get().packetHandled = true }
-    }
-}
+class DropPreparePacket : ReservedPacket() { companion object : Codec<DropPreparePacket>(::DropPreparePacket) }
 
-class MarkEnabledPacket {
-    fun encode(buf: FriendlyByteBuf) = Unit
+class DropReadyPacket : ReservedPacket() { companion object : Codec<DropReadyPacket>(::DropReadyPacket) }
 
-    companion object {
-        fun decode(buf: FriendlyByteBuf) = MarkEnabledPacket()
-        fun handle(packet: MarkEnabledPacket, context: Supplier<NetworkEvent.Context>) { context.get().packetHandled = true }
-    }
-}
+class DropCancelPacket : ReservedPacket() { companion object : Codec<DropCancelPacket>(::DropCancelPacket) }
 
-class DropPreparePacket {
-    fun encode(buf: FriendlyByteBuf) = Unit
-
-    companion object {
-        fun decode(buf: FriendlyByteBuf) = DropPreparePacket()
-        fun handle(packet: DropPreparePacket, context: Supplier<NetworkEvent.Context>) { context.get().packetHandled = true }
-    }
-}
-
-class DropReadyPacket {
-    fun encode(buf: FriendlyByteBuf) = Unit
-
-    companion object {
-        fun decode(buf: FriendlyByteBuf) = DropReadyPacket()
-        fun handle(packet: DropReadyPacket, context: Supplier<NetworkEvent.Context>) { context.get().packetHandled = true }
-    }
-}
-
-class DropCancelPacket {
-    fun encode(buf: FriendlyByteBuf) = Unit
-
-    companion object {
-        fun decode(buf: FriendlyByteBuf) = DropCancelPacket()
-        fun handle(packet: DropCancelPacket, context: Supplier<NetworkEvent.Context>) { context.get().packetHandled = true }
-    }
-}
-
-class DropSteerPacket {
-    fun encode(buf: FriendlyByteBuf) = Unit
-
-    companion object {
-        fun decode(buf: FriendlyByteBuf) = DropSteerPacket()
-        fun handle(packet: DropSteerPacket, context: Supplier<NetworkEvent.Context>) { context.get().packetHandled = true }
-    }
-}
+class DropSteerPacket : ReservedPacket() { companion object : Codec<DropSteerPacket>(::DropSteerPacket) }

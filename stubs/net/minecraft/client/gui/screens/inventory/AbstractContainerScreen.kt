@@ -1,10 +1,10 @@
 // Stand-in for Minecraft 1.20.1's container screen: a centred panel whose closing closes the menu.
 package net.minecraft.client.gui.screens.inventory
 
-import net.minecraft.client.gui.screens.Screen
-import net.minecraft.network.chat.Component
-import net.minecraft.world.entity.player.Inventory
-import net.minecraft.world.inventory.AbstractContainerMenu
+import net.minecraft.client.gui.screens.*
+import net.minecraft.network.chat.*
+import net.minecraft.world.entity.player.*
+import net.minecraft.world.inventory.*
 
 abstract class AbstractContainerScreen<T : AbstractContainerMenu>(val menu: T, val playerInventory: Inventory, title: Component) : Screen(title) {
     protected var imageWidth = 176
