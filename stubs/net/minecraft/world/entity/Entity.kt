@@ -167,12 +167,18 @@ open class LivingEntity(type: EntityType<*>, level: Level) : Entity(type, level)
     open val maxHealth = 20f
     var health = maxHealth
     val activeEffects = LinkedHashMap<MobEffect, MobEffectInstance>()
+    private var invulnerableTime = 0
+    private var lastHurt = 0f
     override val isAlive get() = !isRemoved && health > 0f
 
     override fun hurt(source: DamageSource, amount: Float): Boolean {
         if (level().isClientSide || !isAlive || isInvulnerableTo(source)) return false
-        health = max(0f, health - amount)
-        println("$this takes ${"%.1f".format(amount)} damage (${source.type}) from ${source.entity ?: "nothing"}, health ${"%.1f".format(health)}")
+        // As the game does: for half a second after a hit, only the part of a blow above the last one counts.
+        val dealt = if (invulnerableTime > 10) amount - lastHurt else amount.also { invulnerableTime = 20 }
+        if (dealt <= 0f) return false
+        lastHurt = amount
+        health = max(0f, health - dealt)
+        println("$this takes ${"%.1f".format(dealt)} damage (${source.type}) from ${source.entity ?: "nothing"}, health ${"%.1f".format(health)}")
         if (health <= 0f) die()
         return true
     }
@@ -196,6 +202,7 @@ open class LivingEntity(type: EntityType<*>, level: Level) : Entity(type, level)
 
     override fun tick() {
         super.tick()
+        if (invulnerableTime > 0) invulnerableTime--
         activeEffects.values.toList().forEach {
             if (it.effect.isDurationEffectTick(it.duration, it.amplifier)) it.effect.applyEffectTick(this, it.amplifier)
             if (--it.duration <= 0) activeEffects.remove(it.effect)
