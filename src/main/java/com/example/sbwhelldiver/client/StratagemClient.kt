@@ -290,7 +290,7 @@ object StratagemClient {
         // across worlds.
         if (mc.level !== previousLevel) {
             failures.clear(); failureLoadout = List(4) { "" }
-            prefix.clear(); previousSlot = -1; identity = null; previousHand = null
+            prefix.clear(); previousSlot = -1; identity = null; previousHand = null; errorUntil = 0L
             altWasDown = false; waitForAltRelease = false; clearHud()
             previousLevel = mc.level
         }

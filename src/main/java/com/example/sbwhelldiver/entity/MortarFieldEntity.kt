@@ -9,6 +9,7 @@ import net.minecraft.world.entity.Entity
 import net.minecraft.world.entity.EntityType
 import net.minecraft.world.entity.LivingEntity
 import net.minecraft.world.level.Level
+import net.minecraft.world.phys.AABB
 import net.minecraft.world.phys.Vec3
 
 /** The field a mortar round leaves where it lands; an EMS field stuns the living entities inside it while it lasts. */
@@ -22,7 +23,7 @@ class MortarFieldEntity(type: EntityType<*>, level: Level) : Entity(type, level)
         super.tick()
         if (level().isClientSide) return
         if (++age > LIFETIME) return discard()
-        level().getEntitiesOfClass(LivingEntity::class.java, boundingBox) { it.isAlive && it.position().distanceTo(position()) <= RADIUS }
+        level().getEntitiesOfClass(LivingEntity::class.java, AABB(position(), position()).inflate(RADIUS)) { it.isAlive && it.position().distanceTo(position()) <= RADIUS }
             .forEach { it.addEffect(MobEffectInstance(ModEffects.STUN.get(), STUN_TICKS, 0, false, true, true)) }
     }
 
