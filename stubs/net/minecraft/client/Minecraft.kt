@@ -25,8 +25,8 @@ class Minecraft private constructor() {
     val font = Font()
     var level: ClientLevel? = null
     var player: LocalPlayer? = null
-    var connection: ClientPacketListener? = null
-    var gameMode: MultiPlayerGameMode? = null
+    val connection: ClientPacketListener? = ClientPacketListener(this)
+    val gameMode: MultiPlayerGameMode? = MultiPlayerGameMode(this)
     lateinit var singleplayerServer: IntegratedServer
     private var currentScreen: Screen? = null
     val screen get() = currentScreen
@@ -46,7 +46,6 @@ class Minecraft private constructor() {
         screen?.let { println("screen opened: ${it.title.string}") }
     }
 
-    /** The client side of a menu the server opened: built by its type from the server's buffer. */
     fun openMenu(type: MenuType<*>, id: Int, title: Component, data: FriendlyByteBuf) {
         val player = player ?: return
         val menu = type.create(id, player.inventory, data)
@@ -54,7 +53,6 @@ class Minecraft private constructor() {
         setScreen(MenuScreens.create(type, menu, player.inventory, title))
     }
 
-    /** A fresh world: a server level and player, and their client copies under the same id. */
     private fun join() {
         player?.let { MinecraftForge.EVENT_BUS.post(PlayerEvent.PlayerLoggedOutEvent(singleplayerServer.player)) }
         currentScreen = null
@@ -68,11 +66,8 @@ class Minecraft private constructor() {
         client.addFreshEntity(local)
         level = client
         player = local
-        connection = ClientPacketListener(this)
-        gameMode = MultiPlayerGameMode(this)
     }
 
-    /** Holds or releases a key, as GLFW would report it, and posts Forge's key event. */
     fun key(code: Int, down: Boolean) {
         if (down) heldKeys += code else heldKeys -= code
         keyMappings.filter { it.key == code }.forEach { it.setDown(down) }
@@ -93,8 +88,9 @@ class Minecraft private constructor() {
         input.down = held(GLFW.GLFW_KEY_S, GLFW.GLFW_KEY_DOWN)
         input.left = held(GLFW.GLFW_KEY_A, GLFW.GLFW_KEY_LEFT)
         input.right = held(GLFW.GLFW_KEY_D, GLFW.GLFW_KEY_RIGHT)
-        input.forwardImpulse = (if (input.up) 1f else 0f) - (if (input.down) 1f else 0f)
-        input.leftImpulse = (if (input.left) 1f else 0f) - (if (input.right) 1f else 0f)
+        fun axis(plus: Boolean, minus: Boolean) = (if (plus) 1f else 0f) - (if (minus) 1f else 0f)
+        input.forwardImpulse = axis(input.up, input.down)
+        input.leftImpulse = axis(input.left, input.right)
         MinecraftForge.EVENT_BUS.post(MovementInputUpdateEvent(local, input))
         level!!.tickEntities()
         MinecraftForge.EVENT_BUS.post(TickEvent.ClientTickEvent(TickEvent.Phase.END))
@@ -108,7 +104,6 @@ class Minecraft private constructor() {
         @JvmStatic fun getInstance() = instance ?: error("the game has not started")
         fun m_91087_() = getInstance()
 
-        /** Starts the game once (window, mods), then joins a fresh world. */
         fun start(): Minecraft {
             val game = instance ?: Minecraft().also { instance = it; ModLoader.load(it) }
             game.join()

@@ -9,7 +9,6 @@ class CompoundTag {
     fun putLong(key: String, v: Long) { values[key] = v }
     fun putFloat(key: String, v: Float) { values[key] = v }
     fun putDouble(key: String, v: Double) { values[key] = v }
-    fun putBoolean(key: String, v: Boolean) { values[key] = v }
     fun putString(key: String, v: String) { values[key] = v }
     fun putUUID(key: String, v: UUID) { values[key] = v }
     fun put(key: String, v: CompoundTag) { values[key] = v }
@@ -20,12 +19,9 @@ class CompoundTag {
     fun getLong(key: String) = (values[key] as? Number)?.toLong() ?: 0L
     fun getFloat(key: String) = (values[key] as? Number)?.toFloat() ?: 0f
     fun getDouble(key: String) = (values[key] as? Number)?.toDouble() ?: 0.0
-    fun getBoolean(key: String) = values[key] == true
     fun getString(key: String) = values[key] as? String ?: ""
     fun getUUID(key: String) = values[key] as UUID
     fun getCompound(key: String) = values[key] as? CompoundTag ?: CompoundTag()
-    val allKeys: Set<String> get() = values.keys
-    val isEmpty get() = values.isEmpty()
     fun copy(): CompoundTag = CompoundTag().also { c -> values.forEach { (k, v) -> c.values[k] = if (v is CompoundTag) v.copy() else v } }
     fun m_128347_(key: String, v: Double) = putDouble(key, v)
     fun m_128405_(key: String, v: Int) = putInt(key, v)

@@ -6,8 +6,7 @@ import net.minecraft.world.item.*
 data class Stat(val type: StatType, val value: Item)
 
 class StatType(val name: String) {
-    fun get(item: Item) = Stat(this, item)
-    fun m_12902_(item: Item) = get(item)
+    fun m_12902_(item: Item) = Stat(this, item)
 }
 
 object Stats {

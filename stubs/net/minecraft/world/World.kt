@@ -11,12 +11,9 @@ enum class InteractionResult { SUCCESS, CONSUME, PASS, FAIL }
 
 class InteractionResultHolder<T>(val result: InteractionResult, val `object`: T) {
     companion object {
-        fun <T> pass(v: T) = InteractionResultHolder(InteractionResult.PASS, v)
-        fun <T> fail(v: T) = InteractionResultHolder(InteractionResult.FAIL, v)
-        fun <T> sidedSuccess(v: T, clientSide: Boolean) = InteractionResultHolder(if (clientSide) InteractionResult.SUCCESS else InteractionResult.CONSUME, v)
-        fun <T> m_19098_(v: T) = pass(v)
-        fun <T> m_19100_(v: T) = fail(v)
-        fun <T> m_19092_(v: T, clientSide: Boolean) = sidedSuccess(v, clientSide)
+        fun <T> m_19098_(v: T) = InteractionResultHolder(InteractionResult.PASS, v)
+        fun <T> m_19100_(v: T) = InteractionResultHolder(InteractionResult.FAIL, v)
+        fun <T> m_19092_(v: T, clientSide: Boolean) = InteractionResultHolder(if (clientSide) InteractionResult.SUCCESS else InteractionResult.CONSUME, v)
     }
 }
 

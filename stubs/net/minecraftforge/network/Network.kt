@@ -25,7 +25,6 @@ fun interface IContainerFactory<T : AbstractContainerMenu> {
 }
 
 object NetworkRegistry {
-    /** Both sides of the integrated game run one version, so each side's check is asked of the other's. */
     fun newSimpleChannel(name: ResourceLocation, version: Supplier<String>, clientAccepts: Predicate<String>, serverAccepts: Predicate<String>): SimpleChannel {
         check(clientAccepts.test(version.get()) && serverAccepts.test(version.get())) { "channel $name refuses its own version" }
         return SimpleChannel(name)
@@ -41,7 +40,6 @@ class PacketDistributor<T> private constructor(private val target: (Supplier<T>)
 }
 
 object NetworkHooks {
-    /** Opens the menu on the server, then has the client build its own from the written buffer. */
     fun openScreen(player: ServerPlayer, provider: MenuProvider, extraData: Consumer<FriendlyByteBuf>) {
         player.doCloseContainer()
         val id = player.nextContainerCounter()

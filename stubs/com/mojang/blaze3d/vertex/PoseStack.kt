@@ -7,6 +7,5 @@ class PoseStack {
     fun popPose() { stack.removeLast() }
     fun translate(x: Double, y: Double, z: Double) = stack.last().let { it[0] += x * it[2]; it[1] += y * it[3] }
     fun scale(x: Float, y: Float, z: Float) = stack.last().let { it[2] *= x; it[3] *= y }
-    /** Where a point of the current pose lies on the screen. */
     fun screen(x: Number, y: Number) = stack.last().let { "%.1f,%.1f".format(it[0] + x.toDouble() * it[2], it[1] + y.toDouble() * it[3]) }
 }

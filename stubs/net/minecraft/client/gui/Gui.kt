@@ -7,7 +7,6 @@ import net.minecraft.network.chat.*
 import net.minecraft.resources.*
 
 class Font {
-    val lineHeight = 9
     fun width(text: String) = text.length * 6
     fun plainSubstrByWidth(text: String, width: Int) = text.take(maxOf(0, width / 6))
 }

@@ -14,7 +14,6 @@ class ClientPacketListener(private val minecraft: Minecraft) {
 }
 
 class MultiPlayerGameMode(private val minecraft: Minecraft) {
-    /** The server presses the button of the open menu, when the ids agree and the menu is still valid. */
     fun handleInventoryButtonClick(containerId: Int, buttonId: Int) {
         val player = minecraft.singleplayerServer.player
         val menu = player.containerMenu

@@ -7,6 +7,7 @@ import net.minecraft.server.level.*
 import net.minecraft.world.entity.*
 import net.minecraft.world.entity.player.*
 import net.minecraft.world.entity.projectile.*
+import net.minecraft.world.phys.Vec3
 import net.minecraftforge.common.*
 import net.minecraftforge.entity.*
 import net.minecraftforge.event.*
@@ -29,47 +30,35 @@ class IntegratedServer(private val client: Minecraft) {
         sendChanges()
     }
 
-    private fun clamp(v: Double) = v.coerceIn(-3.9, 3.9)
-
-    /** New entities appear on the client through their type, then every copy follows its server entity. */
+    /** Sends a copy of each new entity (its position, motion, owner and spawn data), then every copy follows. */
     fun sendChanges() {
         val clientLevel = client.level!!
         clientLevel.gameTime = level.gameTime
         for (entity in level.allEntities()) {
             if (entity is Player) continue
-            val copy = clientLevel.getEntity(entity.id) ?: spawn(entity)
+            val m = entity.deltaMovement.let { Vec3(it.x.coerceIn(-3.9, 3.9), it.y.coerceIn(-3.9, 3.9), it.z.coerceIn(-3.9, 3.9)) }
+            val copy = clientLevel.getEntity(entity.id) ?: entity.type.create(clientLevel).also {
+                it.id = entity.id
+                it.uuid = entity.uuid
+                it.setPos(entity.position())
+                it.deltaMovement = m
+                if (entity is Projectile && it is Projectile) it.owner = entity.owner?.let { o -> clientLevel.getEntity(o.id) }
+                if (entity is IEntityAdditionalSpawnData && it is IEntityAdditionalSpawnData) it.readSpawnData(FriendlyByteBuf().also(entity::writeSpawnData))
+                clientLevel.addFreshEntity(it)
+            }
             copy.setPos(entity.position())
             copy.yRot = entity.yRot
             copy.xRot = entity.xRot
             copy.entityData.copyFrom(entity.entityData)
-            val m = entity.deltaMovement
-            copy.lerpMotion(clamp(m.x), clamp(m.y), clamp(m.z))
+            copy.lerpMotion(m.x, m.y, m.z)
         }
         clientLevel.allEntities().forEach { if (it !is Player && level.getEntity(it.id) == null) it.discard() }
-        val local = client.player!!
         for (slot in sentSlots.indices) {
             val stack = player.inventory.getItem(slot)
             if (stack.toString() != sentSlots[slot]) {
                 sentSlots[slot] = stack.toString()
-                local.inventory.setItem(slot, stack.copy())
+                client.player!!.inventory.setItem(slot, stack.copy())
             }
         }
-    }
-
-    private fun spawn(entity: Entity): Entity {
-        val clientLevel = client.level!!
-        val copy = entity.type.create(clientLevel)
-        copy.id = entity.id
-        copy.uuid = entity.uuid
-        copy.setPos(entity.position())
-        copy.yRot = entity.yRot
-        copy.xRot = entity.xRot
-        val m = entity.deltaMovement
-        copy.deltaMovement = net.minecraft.world.phys.Vec3(clamp(m.x), clamp(m.y), clamp(m.z))
-        if (entity is Projectile && copy is Projectile) copy.owner = entity.owner?.let { clientLevel.getEntity(it.id) }
-        if (entity is IEntityAdditionalSpawnData && copy is IEntityAdditionalSpawnData) copy.readSpawnData(FriendlyByteBuf().also(entity::writeSpawnData))
-        copy.entityData.copyFrom(entity.entityData)
-        clientLevel.addFreshEntity(copy)
-        return copy
     }
 }

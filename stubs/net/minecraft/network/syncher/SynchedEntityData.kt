@@ -12,7 +12,6 @@ class EntityDataSerializer<T>
 object EntityDataSerializers {
     @JvmField val INT = EntityDataSerializer<Int>()
     @JvmField val LONG = EntityDataSerializer<Long>()
-    @JvmField val FLOAT = EntityDataSerializer<Float>()
     @JvmField val ITEM_STACK = EntityDataSerializer<ItemStack>()
 }
 
@@ -22,7 +21,6 @@ class SynchedEntityData {
     @Suppress("UNCHECKED_CAST")
     fun <T> get(key: EntityDataAccessor<T>): T = values[key.id] as T
     fun <T> set(key: EntityDataAccessor<T>, value: T) { values[key.id] = value }
-    /** What the game's data packet does: each value is copied over the client's. */
     fun copyFrom(other: SynchedEntityData) = other.values.forEach { (k, v) -> values[k] = if (v is ItemStack) v.copy() else v }
 
     companion object {

@@ -10,7 +10,6 @@ class ServerPlayer(level: ServerLevel) : Player(level) {
     private var containerCounter = 0
     fun nextContainerCounter() = (containerCounter % 100 + 1).also { containerCounter = it }
 
-    /** Closes the open menu here and the screen on the client, as the game's close packet does. */
     fun closeContainer() {
         doCloseContainer()
         net.minecraft.client.Minecraft.getInstance().setScreen(null)

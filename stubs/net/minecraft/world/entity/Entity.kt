@@ -23,10 +23,9 @@ class EntityType<T : Entity>(private val factory: EntityFactory<T>, val category
     }
 
     class Builder<T : Entity>(private val factory: EntityFactory<T>, private val category: MobCategory) {
-        private var width = 0.6f
-        private var height = 1.8f
-        fun sized(width: Float, height: Float) = apply { this.width = width; this.height = height }
-        fun build(name: String) = EntityType(factory, category, width, height, name)
+        private var size = 0.6f to 1.8f
+        fun sized(width: Float, height: Float) = apply { size = width to height }
+        fun build(name: String) = EntityType(factory, category, size.first, size.second, name)
         companion object {
             fun <T : Entity> of(factory: EntityFactory<T>, category: MobCategory) = Builder(factory, category)
         }
@@ -73,16 +72,13 @@ abstract class Entity(val type: EntityType<*>, private var level: Level) {
     fun blockPosition() = BlockPos.containing(x, y, z)
     val boundingBox: AABB get() = (type.width / 2.0).let { AABB(x - it, y, z - it, x + it, y + type.height, z + it) }
     open val eyeHeight: Double get() = type.height * 0.85
-    val eyePosition get() = pos.add(0.0, eyeHeight, 0.0)
     open val isAlive: Boolean get() = !isRemoved
     open val isSpectator: Boolean get() = false
     val isPassenger: Boolean get() = false
-    val isOnFire get() = remainingFireTicks > 0
 
     fun setSecondsOnFire(seconds: Int) {
-        val ticks = seconds * 20
         if (!level.isClientSide && remainingFireTicks <= 0 && isAlive) println("$this catches fire ($seconds s)")
-        remainingFireTicks = max(remainingFireTicks, ticks)
+        remainingFireTicks = max(remainingFireTicks, seconds * 20)
     }
 
     open fun hurt(source: DamageSource, amount: Float) = false
@@ -103,7 +99,6 @@ abstract class Entity(val type: EntityType<*>, private var level: Level) {
         }
     }
 
-    /** Moves the entity's feet along d, stopping at the first block face in the way. */
     fun move(d: Vec3) {
         val hit = level.clip(ClipContext(pos, pos.add(d), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this))
         onGround = false
@@ -117,28 +112,20 @@ abstract class Entity(val type: EntityType<*>, private var level: Level) {
     open fun m_6001_(x: Double, y: Double, z: Double) { deltaMovement = Vec3(x, y, z) }
     fun lerpMotion(x: Double, y: Double, z: Double) = m_6001_(x, y, z)
 
-    fun saveWithoutId(tag: CompoundTag): CompoundTag {
-        tag.putDouble("X", x); tag.putDouble("Y", y); tag.putDouble("Z", z)
-        tag.putDouble("MX", deltaMovement.x); tag.putDouble("MY", deltaMovement.y); tag.putDouble("MZ", deltaMovement.z)
-        tag.putFloat("Yaw", yRot); tag.putFloat("Pitch", xRot)
-        tag.putInt("Fire", remainingFireTicks)
-        tag.putBoolean("OnGround", onGround)
-        tag.putUUID("UUID", uuid)
-        addAdditionalSaveData(tag)
-        return tag
-    }
-
-    /** What the data command shows of an entity beside its place and motion. */
     fun additionalData() = CompoundTag().also(::addAdditionalSaveData)
 
-    fun save(tag: CompoundTag): CompoundTag = saveWithoutId(tag).also { it.putString("id", ForgeRegistries.ENTITY_TYPES.getKey(type).toString()) }
+    fun save(tag: CompoundTag): CompoundTag = additionalData().also {
+        listOf(x, y, z, deltaMovement.x, deltaMovement.y, deltaMovement.z, yRot.toDouble(), xRot.toDouble()).forEachIndexed { i, v -> it.putDouble("P$i", v) }
+        it.putInt("Fire", remainingFireTicks)
+        it.putUUID("UUID", uuid)
+    }
 
     fun load(tag: CompoundTag) {
-        setPos(tag.getDouble("X"), tag.getDouble("Y"), tag.getDouble("Z"))
-        deltaMovement = Vec3(tag.getDouble("MX"), tag.getDouble("MY"), tag.getDouble("MZ"))
-        yRot = tag.getFloat("Yaw"); xRot = tag.getFloat("Pitch"); f_19859_ = yRot; f_19860_ = xRot
+        val p = List(8) { tag.getDouble("P$it") }
+        setPos(p[0], p[1], p[2])
+        deltaMovement = Vec3(p[3], p[4], p[5])
+        yRot = p[6].toFloat(); xRot = p[7].toFloat(); f_19859_ = yRot; f_19860_ = xRot
         remainingFireTicks = tag.getInt("Fire")
-        onGround = tag.getBoolean("OnGround")
         uuid = tag.getUUID("UUID")
         readAdditionalSaveData(tag)
     }
@@ -164,7 +151,7 @@ abstract class Entity(val type: EntityType<*>, private var level: Level) {
 }
 
 open class LivingEntity(type: EntityType<*>, level: Level) : Entity(type, level) {
-    open val maxHealth = 20f
+    val maxHealth = 20f
     var health = maxHealth
     val activeEffects = LinkedHashMap<MobEffect, MobEffectInstance>()
     private var invulnerableTime = 0
@@ -173,7 +160,6 @@ open class LivingEntity(type: EntityType<*>, level: Level) : Entity(type, level)
 
     override fun hurt(source: DamageSource, amount: Float): Boolean {
         if (level().isClientSide || !isAlive || isInvulnerableTo(source)) return false
-        // As the game does: for half a second after a hit, only the part of a blow above the last one counts.
         val dealt = if (invulnerableTime > 10) amount - lastHurt else amount.also { invulnerableTime = 20 }
         if (dealt <= 0f) return false
         lastHurt = amount
@@ -190,12 +176,10 @@ open class LivingEntity(type: EntityType<*>, level: Level) : Entity(type, level)
         discard()
     }
 
-    fun addEffect(instance: MobEffectInstance): Boolean {
+    fun addEffect(instance: MobEffectInstance) {
         val old = activeEffects[instance.effect]
-        if (old != null && old.duration >= instance.duration) return false
         if (old == null && !level().isClientSide) println("$this gains effect ${ForgeRegistries.MOB_EFFECTS.getKey(instance.effect)} (${instance.duration} ticks)")
-        activeEffects[instance.effect] = instance
-        return true
+        if (old == null || old.duration < instance.duration) activeEffects[instance.effect] = instance
     }
 
     fun hasEffect(effect: MobEffect) = effect in activeEffects
@@ -210,23 +194,13 @@ open class LivingEntity(type: EntityType<*>, level: Level) : Entity(type, level)
         travel()
     }
 
-    /** Gravity, then a step through the blocks, then ground friction. */
     protected open fun travel() {
         deltaMovement = deltaMovement.add(0.0, -0.08, 0.0)
         move(deltaMovement)
         deltaMovement = if (onGround) Vec3(deltaMovement.x * 0.6, 0.0, deltaMovement.z * 0.6) else deltaMovement.scale(0.98)
     }
 
-    override fun addAdditionalSaveData(tag: CompoundTag) {
-        tag.putFloat("Health", health)
-        val effects = CompoundTag()
-        activeEffects.values.forEach { effects.putInt(ForgeRegistries.MOB_EFFECTS.getKey(it.effect).toString(), it.duration) }
-        tag.put("Effects", effects)
-    }
+    override fun addAdditionalSaveData(tag: CompoundTag) = tag.putFloat("Health", health)
 
-    override fun readAdditionalSaveData(tag: CompoundTag) {
-        health = tag.getFloat("Health")
-        val effects = tag.getCompound("Effects")
-        effects.allKeys.forEach { key -> ForgeRegistries.MOB_EFFECTS.getValue(net.minecraft.resources.ResourceLocation(key))?.let { activeEffects[it] = MobEffectInstance(it, effects.getInt(key)) } }
-    }
+    override fun readAdditionalSaveData(tag: CompoundTag) { health = tag.getFloat("Health") }
 }

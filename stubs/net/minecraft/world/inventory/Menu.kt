@@ -17,7 +17,6 @@ abstract class AbstractContainerMenu(private val menuType: MenuType<*>?, val con
     fun getType() = menuType ?: error("the inventory menu has no type")
     abstract fun stillValid(player: Player): Boolean
     open fun clickMenuButton(player: Player, id: Int) = false
-    /** The stand-in's host sends every changed slot each tick, so there is nothing left to send here. */
     fun broadcastChanges() {}
     open fun removed(player: Player) {}
     fun m_38946_() = broadcastChanges()

@@ -20,7 +20,7 @@ open class Item(val properties: Properties) {
 
     open fun m_6883_(stack: ItemStack, level: Level, entity: Entity, slot: Int, selected: Boolean) {}
     fun inventoryTick(stack: ItemStack, level: Level, entity: Entity, slot: Int, selected: Boolean) = m_6883_(stack, level, entity, slot, selected)
-    open fun m_7203_(level: Level, player: Player, hand: InteractionHand): InteractionResultHolder<ItemStack> = InteractionResultHolder.pass(player.getItemInHand(hand))
+    open fun m_7203_(level: Level, player: Player, hand: InteractionHand): InteractionResultHolder<ItemStack> = InteractionResultHolder.m_19098_(player.getItemInHand(hand))
     fun use(level: Level, player: Player, hand: InteractionHand) = m_7203_(level, player, hand)
     open fun m_7373_(stack: ItemStack, level: Level?, tooltip: MutableList<Component>, flag: TooltipFlag) {}
     fun appendHoverText(stack: ItemStack, level: Level?, tooltip: MutableList<Component>, flag: TooltipFlag) = m_7373_(stack, level, tooltip, flag)
@@ -59,11 +59,9 @@ class ItemStack(item: Item?, var count: Int = 1) {
 class ItemCooldowns {
     private val until = HashMap<Item, Int>()
     private var ticks = 0
-    fun isOnCooldown(item: Item) = (until[item] ?: 0) > ticks
-    fun addCooldown(item: Item, duration: Int) { until[item] = ticks + duration }
     fun tick() { ticks++ }
-    fun m_41519_(item: Item) = isOnCooldown(item)
-    fun m_41524_(item: Item, duration: Int) = addCooldown(item, duration)
+    fun m_41519_(item: Item) = (until[item] ?: 0) > ticks
+    fun m_41524_(item: Item, duration: Int) { until[item] = ticks + duration }
 }
 
 interface TooltipFlag {

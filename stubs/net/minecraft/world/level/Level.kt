@@ -17,8 +17,8 @@ import net.minecraft.world.phys.*
 enum class GameType { SURVIVAL, CREATIVE, SPECTATOR }
 
 class ClipContext(val from: Vec3, val to: Vec3, val block: Block, val fluid: Fluid, val entity: Entity?) {
-    enum class Block { COLLIDER, OUTLINE }
-    enum class Fluid { NONE, ANY }
+    enum class Block { COLLIDER }
+    enum class Fluid { NONE }
 }
 
 abstract class Level(val isClientSide: Boolean) {
@@ -36,7 +36,6 @@ abstract class Level(val isClientSide: Boolean) {
     fun isSolid(pos: BlockPos) = pos.y < 0 || pos in blocks
     fun canSeeSky(pos: BlockPos) = blocks.none { it.x == pos.x && it.z == pos.z && it.y >= pos.y }
     fun allEntities(): List<Entity> = entities.values.toList()
-    fun players() = entities.values.filterIsInstance<Player>()
     fun getEntity(id: Int) = entities[id]
     fun getEntity(uuid: UUID) = entities.values.firstOrNull { it.uuid == uuid }
 
@@ -54,7 +53,6 @@ abstract class Level(val isClientSide: Boolean) {
     fun <T : Entity> getEntitiesOfClass(type: Class<T>, box: AABB, filter: Predicate<in T>): List<T> =
         entities.values.filter { type.isInstance(it) && !it.isRemoved && it.boundingBox.intersects(box) }.map(type::cast).filter(filter::test)
 
-    /** Steps cell by cell along the segment and stops at the face of the first solid block it enters. */
     fun clip(context: ClipContext): BlockHitResult {
         val from = doubleArrayOf(context.from.x, context.from.y, context.from.z)
         val delta = doubleArrayOf(context.to.x - from[0], context.to.y - from[1], context.to.z - from[2])
@@ -75,7 +73,6 @@ abstract class Level(val isClientSide: Boolean) {
         }
     }
 
-    /** Hurts what stands within twice the radius, the more the nearer, and breaks blocks within the radius. */
     fun explode(source: Entity?, x: Double, y: Double, z: Double, radius: Float, interaction: ExplosionInteraction) {
         if (isClientSide) return
         val center = Vec3(x, y, z)

@@ -58,7 +58,6 @@ class AABB(x1: Double, y1: Double, z1: Double, x2: Double, y2: Double, z2: Doubl
     fun intersects(o: AABB) = minX < o.maxX && maxX > o.minX && minY < o.maxY && maxY > o.minY && minZ < o.maxZ && maxZ > o.minZ
     fun contains(p: Vec3) = p.x >= minX && p.x < maxX && p.y >= minY && p.y < maxY && p.z >= minZ && p.z < maxZ
 
-    /** Slab test: the first point where the segment from a to b enters this box. */
     fun clip(a: Vec3, b: Vec3): Optional<Vec3> {
         var t0 = 0.0
         var t1 = 1.0

@@ -14,7 +14,6 @@ open class InputEvent : Event() {
     class InteractionKeyMappingTriggered(private val button: Int, val keyMapping: KeyMapping?, val hand: InteractionHand) : InputEvent() {
         private var swing = true
         val isAttack get() = button == 0
-        val isUseItem get() = button == 1
         fun setSwingHand(value: Boolean) { swing = value }
         fun shouldSwingHand() = swing
     }

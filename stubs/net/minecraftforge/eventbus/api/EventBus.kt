@@ -20,7 +20,6 @@ class EventBus {
 
     inline fun <reified T : Event> addListener(noinline listener: (T) -> Unit) = addListener(T::class.java, Consumer(listener))
 
-    /** A class registers its static @SubscribeEvent methods, an object its instance ones. */
     fun register(target: Any) {
         val type = target as? Class<*> ?: target.javaClass
         type.methods.filter { it.isAnnotationPresent(SubscribeEvent::class.java) && it.parameterCount == 1 && (target !is Class<*>) != Modifier.isStatic(it.modifiers) }

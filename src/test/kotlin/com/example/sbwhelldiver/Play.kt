@@ -13,7 +13,6 @@ import net.minecraftforge.registries.ForgeRegistries
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
-/** Plays console lines as a player would and returns what the game printed. */
 fun play(vararg lines: String): String {
     val printed = ByteArrayOutputStream()
     val console = System.out
@@ -26,16 +25,13 @@ val server get() = Minecraft.getInstance().singleplayerServer
 fun hand() = server.player.mainHandItem
 inline fun <reified T> all() = server.level.allEntities().filterIsInstance<T>()
 
-/** Gives a beacon and clicks these stratagems' buttons on its loadout screen. */
 fun loadout(vararg ids: String) = play("give sbw_helldiver:stratagem_beacon", "tick 2", "sneak on", "use",
     *ids.map { id -> "click 230 ${75 + 22 * Stratagems.ALL.indexOfFirst { it.id == id }}" }.toTypedArray(), "tick 1", "close", "sneak off")
 
 fun keys(id: String) = Stratagems.get(id)!!.code.map { "press " + "wdsa"[it] }.toTypedArray()
 
-/** Holds Alt, types the code and releases Alt. */
 fun select(id: String) = play("key alt down", "tick 5", *keys(id), "tick 2", "key alt up", "tick 1")
 
-/** Throws a beacon for this stratagem in front of the player and waits until its sentry has landed. */
 fun callDown(id: String): SentryHellpodEntity {
     Minecraft.start()
     loadout(id)
@@ -46,7 +42,7 @@ fun callDown(id: String): SentryHellpodEntity {
 
 class StartTest {
     @Test
-    fun `the loaded mod has its item, entities, effect, menu, key, overlays and messages registered`() {
+    fun `the mod registers its item, entities, effect, menu, key, overlays and messages`() {
         val mc = Minecraft.start()
         fun id(path: String) = ResourceLocation("sbw_helldiver", path)
         assertNotNull(ForgeRegistries.ITEMS.getValue(id("stratagem_beacon")))

@@ -4,6 +4,5 @@ package net.minecraft.client.renderer.culling
 import net.minecraft.world.phys.*
 
 class Frustum {
-    fun isVisible(box: AABB) = true
-    fun m_113029_(box: AABB) = isVisible(box)
+    fun m_113029_(box: AABB) = true
 }

@@ -10,7 +10,6 @@ import net.minecraft.world.inventory.*
 import net.minecraft.world.item.*
 import net.minecraft.world.level.*
 
-/** 36 slots, the first nine the hotbar, then the off hand at 36. */
 class Inventory(val player: Player) {
     private val items = Array(37) { ItemStack.EMPTY }
     var selected = 0

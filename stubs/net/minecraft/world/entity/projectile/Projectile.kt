@@ -18,10 +18,9 @@ abstract class Projectile(type: EntityType<*>, level: Level) : Entity(type, leve
         get() = ownerRef?.takeIf { !it.isRemoved } ?: ownerUUID?.let { level().getEntity(it) }
         set(value) { ownerRef = value; ownerUUID = value?.uuid }
 
-    open fun m_6686_(x: Double, y: Double, z: Double, velocity: Float, inaccuracy: Float) {
-        val random = level().random
-        val v = Vec3(x, y, z).normalize().add(random.nextGaussian() * 0.0075 * inaccuracy, random.nextGaussian() * 0.0075 * inaccuracy, random.nextGaussian() * 0.0075 * inaccuracy).scale(velocity.toDouble())
-        deltaMovement = v
+    open fun m_6686_(vx: Double, vy: Double, vz: Double, velocity: Float, inaccuracy: Float) {
+        fun spread() = level().random.nextGaussian() * 0.0075 * inaccuracy
+        deltaMovement = Vec3(vx, vy, vz).normalize().add(spread(), spread(), spread()).scale(velocity.toDouble())
         updateRotation()
         f_19859_ = yRot
         f_19860_ = xRot
@@ -46,7 +45,6 @@ abstract class Projectile(type: EntityType<*>, level: Level) : Entity(type, leve
     protected open fun onHitBlock(result: BlockHitResult) {}
     protected open fun getGravity() = 0.03f
 
-    /** On the server, the first block or entity on this tick's path is hit and the projectile stops there. */
     override fun tick() {
         super.tick()
         val from = position()
@@ -60,11 +58,8 @@ abstract class Projectile(type: EntityType<*>, level: Level) : Entity(type, leve
                 .minByOrNull { from.distanceToSqr(it.location) }?.let { to = it.location; hit = it }
         }
         setPos(to)
-        when (val h = hit) {
-            is BlockHitResult -> onHitBlock(h)
-            is EntityHitResult -> onHitEntity(h)
-            else -> {}
-        }
+        (hit as? BlockHitResult)?.let(::onHitBlock)
+        (hit as? EntityHitResult)?.let(::onHitEntity)
         if (!isRemoved) deltaMovement = deltaMovement.scale(0.99).add(0.0, -getGravity().toDouble(), 0.0)
     }
 
@@ -79,7 +74,7 @@ abstract class Projectile(type: EntityType<*>, level: Level) : Entity(type, leve
 
 abstract class ThrowableItemProjectile(type: EntityType<*>, level: Level) : Projectile(type, level) {
     constructor(type: EntityType<*>, shooter: LivingEntity, level: Level) : this(type, level) {
-        setPos(shooter.x, shooter.eyePosition.y - 0.1, shooter.z)
+        setPos(shooter.x, shooter.y + shooter.eyeHeight - 0.1, shooter.z)
         owner = shooter
     }
 
@@ -89,14 +84,8 @@ abstract class ThrowableItemProjectile(type: EntityType<*>, level: Level) : Proj
     fun setItem(stack: ItemStack) = entityData.set(DATA_ITEM_STACK, stack.copyWithCount(1))
     fun m_37446_(stack: ItemStack) = setItem(stack)
 
-    override fun addAdditionalSaveData(tag: CompoundTag) {
-        super.addAdditionalSaveData(tag)
-        tag.put("Item", entityData.get(DATA_ITEM_STACK).save(CompoundTag()))
-    }
-    override fun readAdditionalSaveData(tag: CompoundTag) {
-        super.readAdditionalSaveData(tag)
-        setItem(ItemStack.of(tag.getCompound("Item")))
-    }
+    override fun addAdditionalSaveData(tag: CompoundTag) = super.addAdditionalSaveData(tag).also { tag.put("Item", entityData.get(DATA_ITEM_STACK).save(CompoundTag())) }
+    override fun readAdditionalSaveData(tag: CompoundTag) = super.readAdditionalSaveData(tag).also { setItem(ItemStack.of(tag.getCompound("Item"))) }
 
     companion object {
         private val DATA_ITEM_STACK: EntityDataAccessor<ItemStack> = SynchedEntityData.defineId(ThrowableItemProjectile::class.java, EntityDataSerializers.ITEM_STACK)

@@ -6,7 +6,6 @@ import net.minecraft.client.gui.GuiGraphics
 object ArrowGlyph {
     private val UP = listOf(intArrayOf(4, 0, 6, 2), intArrayOf(2, 2, 8, 4), intArrayOf(4, 4, 6, 10))
 
-    /** Turns a point of the upward arrow to face the direction: 0 up, 1 right, 2 down, 3 left. */
     private fun turn(x: Int, y: Int, direction: Int) = when (direction) {
         0 -> x to y
         1 -> 10 - y to x

@@ -8,7 +8,6 @@ import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen
 import net.minecraft.network.chat.Component
 import net.minecraft.world.entity.player.Inventory
 
-/** The loadout on the left, a button per stratagem on the right; a click sends that button to the menu. */
 class BeaconLoadoutScreen(menu: BeaconLoadoutMenu, inventory: Inventory, title: Component) :
     AbstractContainerScreen<BeaconLoadoutMenu>(menu, inventory, title) {
     init {

@@ -12,7 +12,6 @@ import net.minecraft.world.entity.LivingEntity
 object FlameDamage {
     const val BURN_SECONDS = 5
 
-    /** A damage source of type sbw_helldiver:name caused by the sentry. */
     fun source(victim: Entity, name: String, sentry: SentryHellpodEntity): DamageSource =
         victim.level().damageSources().source(ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation("sbw_helldiver", name)), sentry, sentry)
 

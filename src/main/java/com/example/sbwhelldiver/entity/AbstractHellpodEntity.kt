@@ -9,7 +9,6 @@ import net.minecraft.world.entity.EntityType
 import net.minecraft.world.level.Level
 import net.minecraft.world.phys.Vec3
 
-/** A pod that falls straight down until it meets the ground, then is ACTIVE. */
 abstract class AbstractHellpodEntity(type: EntityType<*>, level: Level) : Entity(type, level) {
     enum class Phase { FALLING, ACTIVE }
 

@@ -4,9 +4,7 @@ import net.minecraft.world.entity.Entity
 import net.minecraft.world.entity.EntityType
 import net.minecraft.world.level.Level
 
-/** A mine on the ground that flame or laser set off. */
 class AntiPersonnelMineEntity(type: EntityType<*>, level: Level) : Entity(type, level) {
-    /** Blows the mine up and removes it; a removed mine does nothing. */
     fun detonate() {
         if (isRemoved) return
         discard()

@@ -9,7 +9,6 @@ import net.minecraft.world.level.Level
 import net.minecraft.world.phys.Vec3
 import com.example.sbwhelldiver.init.ModEntities
 
-/** A burning patch on the floor that sets the living entities in it on fire while it lasts. */
 class GroundFireEntity(type: EntityType<*>, level: Level) : Entity(type, level) {
     private var age = 0
 

@@ -12,7 +12,6 @@ import net.minecraft.world.level.Level
 import net.minecraft.world.phys.AABB
 import net.minecraft.world.phys.Vec3
 
-/** The field a mortar round leaves where it lands; an EMS field stuns the living entities inside it while it lasts. */
 class MortarFieldEntity(type: EntityType<*>, level: Level) : Entity(type, level) {
     enum class Kind { EMS }
 

@@ -50,7 +50,6 @@ class SentryHellpodEntity(type: EntityType<*>, level: Level) : AbstractHellpodEn
         return Vec3(-sin(y) * cos(p), -sin(p), cos(y) * cos(p))
     }
 
-    /** The turret's aim, between last tick's and this tick's rotation. */
     fun getShootVec(weapon: String, partial: Float) = aim(f_19859_ + (yRot - f_19859_) * partial, f_19860_ + (xRot - f_19860_) * partial)
 
     fun getShootPos(weapon: String, partial: Float): Vec3 = position().add(0.0, MUZZLE_HEIGHT, 0.0).add(getShootVec(weapon, partial).scale(MUZZLE_LENGTH))
@@ -110,10 +109,7 @@ class SentryHellpodEntity(type: EntityType<*>, level: Level) : AbstractHellpodEn
         }
     }
 
-    /**
-     * Shoots a shell that lands on the target after a flight of about two seconds and more, solving the shell's
-     * own steps: each tick it moves by its motion, then the motion is scaled by DRAG and loses its gravity.
-     */
+    /** A high shot that lands on the target: each tick the shell moves by its motion, then DRAG and gravity act. */
     private fun fireShell(level: ServerLevel, target: LivingEntity) {
         val shell = if (kind == Kind.EMS_MORTAR) EmsMortarShellEntity(ModEntities.EMS_MORTAR_SHELL.get(), level) else MortarShellEntity(ModEntities.MORTAR_SHELL.get(), level)
         val from = getShootPos("Main", 1f)

@@ -11,7 +11,6 @@ import net.minecraftforge.registries.RegistryObject
 object ModEffects {
     val EFFECTS: DeferredRegister<MobEffect> = DeferredRegister.create(ForgeRegistries.MOB_EFFECTS, "sbw_helldiver")
 
-    /** While it lasts, the entity's motion is zeroed every tick. */
     val STUN: RegistryObject<MobEffect> = EFFECTS.register("stun") {
         object : MobEffect(MobEffectCategory.HARMFUL, 0x7FD4FF) {
             override fun isDurationEffectTick(duration: Int, amplifier: Int) = true

@@ -11,7 +11,6 @@ import net.minecraftforge.registries.RegistryObject
 object ModMenus {
     val MENUS: DeferredRegister<MenuType<*>> = DeferredRegister.create(ForgeRegistries.MENU_TYPES, "sbw_helldiver")
 
-    /** The client builds its menu for the hand that the server wrote into the open-screen buffer. */
     val LOADOUT: RegistryObject<MenuType<BeaconLoadoutMenu>> = MENUS.register("beacon_loadout") {
         IForgeMenuType.create { id, inventory, data -> BeaconLoadoutMenu(id, inventory, data.readEnum(InteractionHand::class.java)) }
     }

@@ -5,7 +5,6 @@ import java.util.function.Supplier
 import net.minecraft.network.FriendlyByteBuf
 import net.minecraftforge.network.NetworkEvent
 
-/** Tells the thrower that this stratagem could not be called down, with the beacon's four loadout ids. */
 class BeaconFailurePacket(val stratagemId: String, val loadoutIds: List<String>) {
     fun encode(buf: FriendlyByteBuf) {
         buf.writeUtf(stratagemId)

@@ -7,7 +7,6 @@ import net.minecraft.network.FriendlyByteBuf
 import net.minecraft.world.InteractionHand
 import net.minecraftforge.network.NetworkEvent
 
-/** A direction typed for the beacon with this identity in this hand; -2 starts a fresh sequence, -1 drops it. */
 class BeaconKeyPacket(val hand: InteractionHand, val identity: UUID, val direction: Int) {
     fun encode(buf: FriendlyByteBuf) {
         buf.writeEnum(hand)

@@ -7,7 +7,6 @@ import net.minecraft.network.FriendlyByteBuf
 import net.minecraft.world.InteractionHand
 import net.minecraftforge.network.NetworkEvent
 
-/** Asks the server to throw the beacon with this identity from this hand. */
 class BeaconThrowPacket(val hand: InteractionHand, val identity: UUID) {
     fun encode(buf: FriendlyByteBuf) {
         buf.writeEnum(hand)

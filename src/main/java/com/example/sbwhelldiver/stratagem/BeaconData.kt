@@ -4,7 +4,6 @@ import java.util.UUID
 import net.minecraft.nbt.CompoundTag
 import net.minecraft.world.item.ItemStack
 
-/** What a beacon stack keeps in its tag: its identity, four loadout entries and the selected stratagem. */
 object BeaconData {
     private const val IDENTITY = "BeaconId"
     private const val LOADOUT = "Loadout"
@@ -17,10 +16,8 @@ object BeaconData {
 
     fun identity(stack: ItemStack): UUID? = stack.tag?.takeIf { it.hasUUID(IDENTITY) }?.getUUID(IDENTITY)
 
-    /** Always four ids, "" where an entry is empty. */
     fun loadoutIds(stack: ItemStack) = List(4) { stack.tag?.getCompound(LOADOUT)?.getString("$it").orEmpty() }
 
-    /** Always four entries, null where empty or unknown. */
     fun loadout(stack: ItemStack) = loadoutIds(stack).map(Stratagems::get)
 
     /** Takes the stratagem out when it is in, else puts it into the first empty entry; false when nothing changed. */

@@ -12,10 +12,8 @@ object Stratagems {
         StratagemDefinition("ems_mortar_sentry", listOf(2, 0, 1, 2, 1), Kind.EMS_MORTAR),
     )
 
-    /** Null for "" and for an unknown id. */
     fun get(id: String) = ALL.firstOrNull { it.id == id }
 
-    /** The loadout entries whose code begins with prefix. */
     fun matching(loadout: List<StratagemDefinition?>, prefix: List<Int>) =
         loadout.filterNotNull().filter { it.code.size >= prefix.size && it.code.subList(0, prefix.size) == prefix }
 }
