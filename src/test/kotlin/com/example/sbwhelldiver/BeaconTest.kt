@@ -40,7 +40,7 @@ class BeaconTest {
     }
 
     @Test
-    fun `a wrong key flashes red; it, 101 idle ticks and Alt's release drop the prefix`() {
+    fun `a wrong key flashes red, and it, 101 idle ticks or Alt's release drop the prefix`() {
         Minecraft.start()
         loadout("laser_sentry")
         assertTrue("#FFF07668" in play("key alt down", "tick 5", "press s", "press s", "frame"))
