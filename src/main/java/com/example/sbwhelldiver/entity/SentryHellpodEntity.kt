@@ -102,7 +102,7 @@ class SentryHellpodEntity(type: EntityType<*>, level: Level) : AbstractHellpodEn
                 }
             }
             Kind.TESLA -> if (tesla.advance(target != null) && target != null) TeslaArc.discharge(this, TeslaArc.chain(this, target))
-            else -> if (--reload <= 0 && aligned && target != null) {
+            else -> if (--reload <= 0 && target != null && aligned) {
                 fireShell(level, target)
                 reload = RELOAD_TICKS
             }
