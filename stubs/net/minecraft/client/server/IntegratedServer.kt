@@ -40,8 +40,6 @@ class IntegratedServer(private val client: Minecraft) {
             val copy = clientLevel.getEntity(entity.id) ?: entity.type.create(clientLevel).also {
                 it.id = entity.id
                 it.uuid = entity.uuid
-                it.setPos(entity.position())
-                it.deltaMovement = m
                 if (entity is Projectile && it is Projectile) it.owner = entity.owner?.let { o -> clientLevel.getEntity(o.id) }
                 if (entity is IEntityAdditionalSpawnData && it is IEntityAdditionalSpawnData) it.readSpawnData(FriendlyByteBuf().also(entity::writeSpawnData))
                 clientLevel.addFreshEntity(it)
