@@ -10,7 +10,6 @@ import kotlin.math.sin
 import net.minecraft.client.Minecraft
 import net.minecraft.client.renderer.culling.Frustum
 import net.minecraft.util.RandomSource
-import net.minecraft.world.entity.Entity
 import net.minecraft.world.level.ClipContext
 import net.minecraft.world.level.Level
 import net.minecraft.world.phys.AABB
@@ -213,7 +212,7 @@ object FlameJetVisual {
             }
             val stepped = parcel.p.m_82549_(parcel.velocity.m_82490_(fraction))
             val hit = level.m_45547_(ClipContext(parcel.p, stepped, ClipContext.Block.COLLIDER,
-                ClipContext.Fluid.NONE, null as Entity?))
+                ClipContext.Fluid.NONE, null))
             if (hit.m_6662_() == HitResult.Type.MISS) parcel.p = stepped else {
                 // Lifts the parcel .035 off the face so the next clip does not start inside the
                 // block.

@@ -3,7 +3,6 @@ package com.example.sbwhelldiver.entity
 import com.atsuishio.superbwarfare.entity.projectile.SmallCannonShellEntity
 import net.minecraft.network.FriendlyByteBuf
 import net.minecraft.world.entity.EntityType
-import net.minecraft.world.entity.projectile.ThrowableItemProjectile
 import net.minecraft.world.level.Level
 import net.minecraft.world.phys.BlockHitResult
 import net.minecraft.world.phys.EntityHitResult
@@ -67,8 +66,8 @@ open class MortarShellEntity(type: EntityType<out SmallCannonShellEntity>, world
         initialSpawnMotion = m_20184_()
         receivedFullMotion = true
         m_37283_()
-        (this as ThrowableItemProjectile).f_19860_ = m_146909_()
-        (this as ThrowableItemProjectile).f_19859_ = m_146908_()
+        f_19860_ = m_146909_()
+        f_19859_ = m_146908_()
     }
 
     /**
