@@ -214,10 +214,10 @@ object FlameJetVisual {
             val hit = level.m_45547_(ClipContext(parcel.p, stepped, ClipContext.Block.COLLIDER,
                 ClipContext.Fluid.NONE, null))
             if (hit.m_6662_() == HitResult.Type.MISS) parcel.p = stepped else {
+                val normal = Vec3.m_82528_(hit.m_82434_().m_122436_())
                 // Lifts the parcel .035 off the face so the next clip does not start inside the
                 // block.
-                parcel.p = hit.m_82450_().m_82549_(Vec3.m_82528_(hit.m_82434_().m_122436_()).m_82490_(.035))
-                val normal = Vec3.m_82528_(hit.m_82434_().m_122436_())
+                parcel.p = hit.m_82450_().m_82549_(normal.m_82490_(.035))
                 // Drops the velocity component into the surface, keeps 10% of the sliding part,
                 // and adds a push away from the face plus a small lift.
                 parcel.velocity = parcel.velocity.m_82546_(normal.m_82490_(parcel.velocity.m_82526_(normal)))

@@ -16,15 +16,12 @@ object LaserBeam {
 
     /** Trace from origin to a fixed 200-block beam endpoint. */
     fun trace(sentry: SentryHellpodEntity, origin: Vec3, direction: Vec3): Trace {
-        val range = LaserClock.BEAM_RANGE
-        val direct = direction.m_82541_()
-        val requestedEnd = origin.m_82549_(direct.m_82490_(range))
+        val dir = direction.m_82541_()
+        val requestedEnd = origin.m_82549_(dir.m_82490_(LaserClock.BEAM_RANGE))
         val blockEnd = sentry.m_9236_().m_45547_(
             ClipContext(origin, requestedEnd, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, sentry)
         ).m_82450_()
-        /**
-         * With no entity or mine hit, the trace ends at the block-clip point.
-         */
+        // With no entity or mine hit, the trace ends at the block-clip point.
         var nearest = blockEnd
         var target: LivingEntity? = null
         sentry.m_9236_().m_6443_(
@@ -42,10 +39,8 @@ object LaserBeam {
             }
         }
 
-        /**
-         * Mines are measured against the nearest point found so far, living hits included, so a
-         * mine no farther than the target replaces it and clears target; a Trace never holds both.
-         */
+        // Mines are measured against the nearest point found so far, living hits included, so a
+        // mine no farther than the target replaces it and clears target; a Trace never holds both.
         var mine: AntiPersonnelMineEntity? = null
         sentry.m_9236_().m_6443_(
             AntiPersonnelMineEntity::class.java,
@@ -67,10 +62,10 @@ object LaserBeam {
         // The mine detonates on every call, pulse or not; ignition also runs on every call with a
         // target, while damage waits for a pulse.
         hit.mine?.detonate()
-        val t = hit.target ?: return
+        val target = hit.target ?: return
         if (damagePulse) {
-            t.m_6469_(FlameDamage.source(t, "laser_beam", sentry), LaserClock.DIRECT_DAMAGE)
+            target.m_6469_(FlameDamage.source(target, "laser_beam", sentry), LaserClock.DIRECT_DAMAGE)
         }
-        FlameDamage.ignite(t, sentry)
+        FlameDamage.ignite(target, sentry)
     }
 }

@@ -101,15 +101,13 @@ open class MortarShellEntity(type: EntityType<out SmallCannonShellEntity>, world
         // Entity hits bypass causeExplode, so impactPosition is set here and blocks are never
         // destroyed.
         impactPosition = result.m_82450_()
-        val location = result.m_82450_()
-        impact(location, false)
+        impact(result.m_82450_(), false)
         m_146870_()
     }
 
     override fun afterHitBlock(result: BlockHitResult) {
-        val location = result.m_82450_()
         // Block hits go through causeExplode, where hasExplosionDestroy decides block damage.
-        causeExplode(location)
+        causeExplode(result.m_82450_())
         m_146870_()
     }
 }
