@@ -19,8 +19,6 @@ open class SmallCannonShellEntity(type: EntityType<out SmallCannonShellEntity>, 
     @JvmField var customGravity = 0.05f
     @JvmField var exploded = false
 
-    fun setExplosionDamage(value: Float) { explosionDamage = value }
-    fun setExplosionRadius(value: Float) { explosionRadius = value }
     open fun hasExplosionDestroy() = false
 
     override fun getDefaultItem() = SHELL

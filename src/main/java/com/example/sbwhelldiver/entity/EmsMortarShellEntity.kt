@@ -14,8 +14,8 @@ class EmsMortarShellEntity(
     level: Level
 ) : MortarShellEntity(type, level) {
     init {
-        setExplosionDamage(15f)
-        setExplosionRadius(2f)
+        explosionDamage = 15f
+        explosionRadius = 2f
     }
 
     override fun impact(at: Vec3, destroyBlocks: Boolean) {
