@@ -262,7 +262,7 @@ object FlameJetVisual {
             }
             val life = if (kind == CORE) 2.0 + random.m_188500_() * .5 else 11.5 + random.m_188500_() * 2.5
             val vector = scatter(axis, angle, random)
-            val limit = if (ignition) 1.8 else 35.0
+            val limit = if (ignition) 1.8 else FlameClock.RANGE
             // Age starts at -u, so parcels spawned across the swept muzzle path begin partway
             // through the tick. With count 4, the last parcel has u = .875 and moves only .125 of
             // its velocity on its first advance.

@@ -95,7 +95,7 @@ object FlameJet {
 
     /** Stream radius widens with distance along the jet, capped at the flame range. */
     fun radiusAt(distance: Double): Double =
-        0.30 + distance.coerceIn(0.0, FlameClock.RANGE) * 0.045
+        HALF_WIDTH + distance.coerceIn(0.0, FlameClock.RANGE) * 0.045
 
     const val HALF_WIDTH = 0.30
 }

@@ -21,7 +21,7 @@ class LaserClock {
     /** True on only one tick out of every five while the beam is committed. */
     val damagePulse: Boolean get() = state == State.FIRING && damageTick == 1
 
-    val alarm: Boolean get() = heat >= LaserClock.WARNING_HEAT - 1.0e-6
+    val alarm: Boolean get() = heat >= WARNING_HEAT - 1.0e-6
 
     val destroyNow: Boolean get() = state == State.OVERLOADED && fuseLeft <= 0
 
@@ -42,7 +42,7 @@ class LaserClock {
         }
         if (state == State.OFF) {
             state = State.WARMING
-            warmupLeft = LaserClock.WARMUP_TICKS
+            warmupLeft = WARMUP_TICKS
         }
         // Starting from OFF, ticks 1 to 10 only count down, so the 11th tick with a target is the
         // earliest that can fire.
@@ -60,16 +60,16 @@ class LaserClock {
         state = State.FIRING
         // +0.4 heat per tick, so from 0 it reaches 250 in 625 ticks (31.25 s); the 1e-6 tolerance
         // absorbs rounding in the accumulated sum.
-        heat = (heat + LaserClock.HEAT_PER_SECOND / 20.0).coerceAtMost(LaserClock.MAX_HEAT)
-        if (heat >= LaserClock.MAX_HEAT - 1.0e-6) {
-            heat = LaserClock.MAX_HEAT
+        heat = (heat + HEAT_PER_SECOND / 20.0).coerceAtMost(MAX_HEAT)
+        if (heat >= MAX_HEAT - 1.0e-6) {
+            heat = MAX_HEAT
             state = State.OVERLOADED
-            fuseLeft = LaserClock.FUSE_TICKS
+            fuseLeft = FUSE_TICKS
             return false
         }
         // Cycles 1..5 and starts at 1 after any reset, so the first firing tick is already a
         // damage pulse, then every fifth tick (0→1, 5→1).
-        damageTick = damageTick % LaserClock.DAMAGE_INTERVAL_TICKS + 1
+        damageTick = damageTick % DAMAGE_INTERVAL_TICKS + 1
         return true
     }
 

@@ -42,7 +42,7 @@ class TeslaClock {
     }
 
     fun restore(tag: CompoundTag) {
-        state = State.entries[tag.getInt("TeslaState").coerceIn(0, 2)]
+        state = State.entries[tag.getInt("TeslaState").coerceIn(0, State.entries.lastIndex)]
         // Both phases last 20 ticks, so 0..19 covers any valid age.
         age = tag.getInt("TeslaAge").coerceIn(0, COOLDOWN_TICKS - 1)
     }
