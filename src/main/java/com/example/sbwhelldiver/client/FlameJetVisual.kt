@@ -28,7 +28,7 @@ object FlameJetVisual {
     private const val SOOT = 3
 
     private data class Parcel(
-        var p: Vec3,
+        var position: Vec3,
         var previous: Vec3,
         var velocity: Vec3,
         var age: Double,
@@ -52,7 +52,7 @@ object FlameJetVisual {
     private var world: Level? = null
 
     /** Drops all parcels and emitters whenever the tracked level changes. */
-    private fun world(level: Level?) {
+    private fun trackLevel(level: Level?) {
         if (world !== level) {
             parcels.clear()
             emitters.clear()
@@ -76,7 +76,7 @@ object FlameJetVisual {
             val alpha = if (parcel.kind == SOOT) smooth(t / .12) * (1.0 - smooth((t - .35) / .65))
                 else smooth(t / if (parcel.kind == CORE) .10 else .12) * (1.0 - smooth((t - .72) / .28))
             if (alpha < .003) continue
-            val p = parcel.previous.m_165921_(parcel.p, partial.toDouble())
+            val p = parcel.previous.m_165921_(parcel.position, partial.toDouble())
             if (p.m_82557_(eye) > 128.0 * 128.0) continue
             val grow = when (parcel.kind) {
                 CORE -> .075 + .12 * smooth(t / .70)
@@ -135,15 +135,15 @@ object FlameJetVisual {
     }
 
     /** Spawns parcels along the muzzle path swept since the previous tick, based on the sentry's flame state. */
-    fun tick(be: SentryHellpodEntity) {
-        world(be.m_9236_())
-        val state = if (be.phase == AbstractHellpodEntity.Phase.ACTIVE) be.flameState else FlameClock.State.OFF
-        val source = be.getShootPos("Main", 1f)
-        val source2 = be.getShootVec("Main", 1f).m_82541_()
+    fun tick(sentry: SentryHellpodEntity) {
+        trackLevel(sentry.m_9236_())
+        val state = if (sentry.phase == AbstractHellpodEntity.Phase.ACTIVE) sentry.flameState else FlameClock.State.OFF
+        val source = sentry.getShootPos("Main", 1f)
+        val direction = sentry.getShootVec("Main", 1f).m_82541_()
         // On the first tick the previous pose equals the current one, so the first sweep has zero
         // length.
-        val emitter = emitters.getOrPut(be) { Emitter(source, source2) }
-        val random = be.m_9236_().f_46441_
+        val emitter = emitters.getOrPut(sentry) { Emitter(source, direction) }
+        val random = sentry.m_9236_().f_46441_
         // Counters reset whenever the state changes. Ignition sparks start only after 14
         // consecutive igniting ticks.
         emitter.ignition = if (state == FlameClock.State.IGNITING) emitter.ignition + 1 else 0
@@ -151,24 +151,24 @@ object FlameJetVisual {
 
         when (state) {
             FlameClock.State.SPRAYING -> {
-                emit(emitter, source, source2, random, CORE, 12, false)
+                emit(emitter, source, direction, random, CORE, 12, false)
                 // The first 3 spraying ticks emit half as many BODY parcels.
-                emit(emitter, source, source2, random, BODY, if (emitter.spraying < 3) 12 else 24, false)
-                if (be.f_19797_ % 2 == 0) emit(emitter, source, source2, random, OUTER, 2, false)
+                emit(emitter, source, direction, random, BODY, if (emitter.spraying < 3) 12 else 24, false)
+                if (sentry.f_19797_ % 2 == 0) emit(emitter, source, direction, random, OUTER, 2, false)
             }
             FlameClock.State.IGNITING -> {
-                if (emitter.ignition >= 14) emit(emitter, source, source2, random, CORE, 2, true)
+                if (emitter.ignition >= 14) emit(emitter, source, direction, random, CORE, 2, true)
             }
             else -> {}
         }
 
         emitter.position = source
-        emitter.direction = source2
+        emitter.direction = direction
         // New parcels are appended, so this drops the oldest ones beyond 1600.
         if (parcels.size > 1600) parcels.subList(0, parcels.size - 1600).clear()
     }
 
-    fun bounds(be: SentryHellpodEntity): AABB? {
+    fun bounds(sentry: SentryHellpodEntity): AABB? {
         // No bounding volume is supplied for the flame.
         return null
     }
@@ -177,7 +177,7 @@ object FlameJetVisual {
     fun advance(event: TickEvent.ClientTickEvent) {
         if (event.phase != TickEvent.Phase.END) return
         val mc = Minecraft.m_91087_()
-        world(mc.f_91073_)
+        trackLevel(mc.f_91073_)
         val level = world ?: return
         // Parcels freeze while the game is paused, but a level change still clears them first.
         if (mc.m_91104_()) return
@@ -194,7 +194,7 @@ object FlameJetVisual {
             // Scales only the first step of a parcel with negative age. startAge -.875 gives
             // fraction .125, and any age of 0 or more gives 1.
             val fraction = (1.0 - max(0.0, -startAge)).coerceIn(0.0, 1.0)
-            parcel.previous = parcel.p
+            parcel.previous = parcel.position
             val t = (parcel.age / parcel.life).coerceIn(0.0, 1.0)
             if (parcel.kind != CORE) {
                 val noise = parcel.seed * Math.PI * 2
@@ -210,14 +210,14 @@ object FlameJetVisual {
                     buoyancy,
                     cos(drift * .81 + noise) * strength)
             }
-            val stepped = parcel.p.m_82549_(parcel.velocity.m_82490_(fraction))
-            val hit = level.m_45547_(ClipContext(parcel.p, stepped, ClipContext.Block.COLLIDER,
+            val stepped = parcel.position.m_82549_(parcel.velocity.m_82490_(fraction))
+            val hit = level.m_45547_(ClipContext(parcel.position, stepped, ClipContext.Block.COLLIDER,
                 ClipContext.Fluid.NONE, null))
-            if (hit.m_6662_() == HitResult.Type.MISS) parcel.p = stepped else {
+            if (hit.m_6662_() == HitResult.Type.MISS) parcel.position = stepped else {
                 val normal = Vec3.m_82528_(hit.m_82434_().m_122436_())
                 // Lifts the parcel .035 off the face so the next clip does not start inside the
                 // block.
-                parcel.p = hit.m_82450_().m_82549_(normal.m_82490_(.035))
+                parcel.position = hit.m_82450_().m_82549_(normal.m_82490_(.035))
                 // Drops the velocity component into the surface, keeps 10% of the sliding part,
                 // and adds a push away from the face plus a small lift.
                 parcel.velocity = parcel.velocity.m_82546_(normal.m_82490_(parcel.velocity.m_82526_(normal)))
@@ -226,34 +226,34 @@ object FlameJetVisual {
                 // then gains 1. Soot keeps its life after hitting a surface.
                 if (parcel.kind != SOOT) parcel.life = minOf(parcel.life, parcel.age + .65)
             }
-            val stepDistance = parcel.p.m_82554_(parcel.previous)
+            val stepDistance = parcel.position.m_82554_(parcel.previous)
             if (parcel.kind != SOOT && parcel.travelled + stepDistance > parcel.limit) {
                 // Shortens the step so travelled ends exactly at limit. The 1.0E-4 floor avoids
                 // dividing by zero.
                 val allowed = ((parcel.limit - parcel.travelled) / max(1.0E-4, stepDistance)).coerceIn(0.0, 1.0)
-                parcel.p = parcel.previous.m_165921_(parcel.p, allowed)
+                parcel.position = parcel.previous.m_165921_(parcel.position, allowed)
                 parcel.velocity = Vec3.f_82478_
                 parcel.life = minOf(parcel.life, parcel.age + .65)
             }
-            parcel.travelled += parcel.p.m_82554_(parcel.previous)
+            parcel.travelled += parcel.position.m_82554_(parcel.previous)
             // smoked allows at most one soot check per BODY parcel. Only seeds below .16 spawn
             // soot, roughly one in six.
             if (parcel.kind == BODY && !parcel.smoked && (t > .6 || parcel.life - parcel.age < 3)) {
                 parcel.smoked = true
                 // The second random value comes from the seed, so seed .1 gives r = .713.
                 val r = (parcel.seed * 7.13) % 1.0
-                if (parcel.seed < .16) spawned.add(Parcel(parcel.p, parcel.p,
+                if (parcel.seed < .16) spawned.add(Parcel(parcel.position, parcel.position,
                     parcel.velocity.m_82490_(.035).m_82520_(0.0, .19, 0.0), 0.0, 18.0 + r * 12.0, SOOT, r, 100.0))
             }
         }
         parcels.addAll(spawned)
     }
 
-    private fun emit(e: Emitter, source: Vec3, dir: Vec3, random: RandomSource, kind: Int, count: Int, ignition: Boolean) {
+    private fun emit(emitter: Emitter, source: Vec3, dir: Vec3, random: RandomSource, kind: Int, count: Int, ignition: Boolean) {
         for (i in 0 until count) {
             val u = (i + .5) / count
-            val p = e.position.m_165921_(source, u)
-            val axis = e.direction.m_165921_(dir, u).m_82541_()
+            val p = emitter.position.m_165921_(source, u)
+            val axis = emitter.direction.m_165921_(dir, u).m_82541_()
             val angle = when (kind) { CORE -> .60; BODY -> 4.0; else -> 3.0 }
             val speed = when (kind) {
                 CORE -> 3.0

@@ -338,10 +338,10 @@ object StratagemClient {
         }
         val targetVisible = inputMode || activeFailures.isNotEmpty()
         // Real time is used so the slide speed does not depend on the tick rate.
-        val now2 = System.nanoTime()
+        val nanoTime = System.nanoTime()
         if (targetVisible != hudTargetVisible) {
-            hudTransitionFrom = hudVisibility(now2)
-            hudTransitionAt = now2
+            hudTransitionFrom = hudVisibility(nanoTime)
+            hudTransitionAt = nanoTime
             hudTargetVisible = targetVisible
         }
         // Contents are rebuilt only while the target is visible. While hiding, the last contents
@@ -361,7 +361,7 @@ object StratagemClient {
                 inputError = now < errorUntil,
             )
         }
-        val visibility = hudVisibility(now2)
+        val visibility = hudVisibility(nanoTime)
         if (!targetVisible && visibility <= 0.0) {
             hudContents = null
             return

@@ -9,8 +9,8 @@ import net.minecraft.world.phys.EntityHitResult
 import net.minecraft.world.phys.Vec3
 import kotlin.math.abs
 
-open class MortarShellEntity(type: EntityType<out SmallCannonShellEntity>, world: Level) :
-    SmallCannonShellEntity(type, world) {
+open class MortarShellEntity(type: EntityType<out SmallCannonShellEntity>, level: Level) :
+    SmallCannonShellEntity(type, level) {
 
     internal var impactPosition: Vec3? = null
         private set
