@@ -26,7 +26,7 @@ class BeaconItem(properties: Properties) : Item(properties) {
     override fun m_6883_(stack: ItemStack, level: Level, entity: Entity, slot: Int, selected: Boolean) {
         if (level.f_46443_) return
         BeaconData.ensureIdentity(stack)
-        // Reference comparison: an activated beacon that is neither the m_21205_ nor the m_21206_
+        // Reference comparison: an activated beacon that is neither the main-hand nor the off-hand
         // stack loses its activated stratagem, so it stays armed only while held.
         if (entity is Player && entity.m_21205_() !== stack && entity.m_21206_() !== stack) {
             val tag = stack.m_41783_()
