@@ -1,13 +1,14 @@
 package com.example.sbwhelldiver.entity
 
+import com.example.sbwhelldiver.init.ModEntities
 import net.minecraft.nbt.CompoundTag
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.world.entity.Entity
 import net.minecraft.world.entity.EntityType
 import net.minecraft.world.entity.LivingEntity
 import net.minecraft.world.level.Level
+import net.minecraft.world.phys.AABB
 import net.minecraft.world.phys.Vec3
-import com.example.sbwhelldiver.init.ModEntities
 
 class GroundFireEntity(type: EntityType<*>, level: Level) : Entity(type, level) {
     private var age = 0
@@ -30,7 +31,7 @@ class GroundFireEntity(type: EntityType<*>, level: Level) : Entity(type, level) 
 
         /** A patch at this spot that burns already is renewed rather than another laid on it. */
         fun create(level: ServerLevel, position: Vec3, sentry: SentryHellpodEntity) {
-            val near = level.getEntitiesOfClass(GroundFireEntity::class.java, net.minecraft.world.phys.AABB(position, position).inflate(RENEW_DISTANCE)) {
+            val near = level.getEntitiesOfClass(GroundFireEntity::class.java, AABB(position, position).inflate(RENEW_DISTANCE)) {
                 it.position().distanceTo(position) <= RENEW_DISTANCE
             }
             if (near.isNotEmpty()) return near.forEach { it.age = 0 }

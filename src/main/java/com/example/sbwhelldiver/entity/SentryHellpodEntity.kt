@@ -2,6 +2,7 @@ package com.example.sbwhelldiver.entity
 
 import com.example.sbwhelldiver.client.FlameJetVisual
 import com.example.sbwhelldiver.init.ModEntities
+import kotlin.math.abs
 import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.sin
@@ -69,7 +70,7 @@ class SentryHellpodEntity(type: EntityType<*>, level: Level) : AbstractHellpodEn
         val yawError = ((wantYaw - yRot) % 360f + 540f) % 360f - 180f
         yRot += yawError.coerceIn(-TURN_SPEED, TURN_SPEED)
         xRot += (wantPitch - xRot).coerceIn(-TURN_SPEED, TURN_SPEED)
-        return kotlin.math.abs(yawError) <= TURN_SPEED && kotlin.math.abs(wantPitch - xRot) < 1f
+        return abs(yawError) <= TURN_SPEED && abs(wantPitch - xRot) < 1f
     }
 
     override fun tick() {
